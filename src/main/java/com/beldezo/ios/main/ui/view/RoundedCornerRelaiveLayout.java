@@ -1,0 +1,89 @@
+package com.beldezo.ios.main.ui.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.widget.RelativeLayout;
+
+import com.lomo.iphonex.lock.screen.R;
+
+/**
+ * Use this layout to add rounded corner to your view
+ */
+
+public class RoundedCornerRelaiveLayout extends RelativeLayout {
+    private Path clipPath = null;
+    private int overlayColor;
+    private float[] cornerRadii;
+    private Paint overlayPaint;
+
+    public RoundedCornerRelaiveLayout(Context context) {
+        super(context);
+        readAttributes(context, null, 0);
+    }
+
+    public RoundedCornerRelaiveLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        readAttributes(context, attrs, 0);
+    }
+
+    public RoundedCornerRelaiveLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        readAttributes(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Each radius is read as a float in dp and converted to px. Index 0 is the overlay colour, 1
+     * to 4 are top-left, top-right, bottom-left and bottom-right.
+     */
+    private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
+        int defaultOverlayColor = getResources().getColor(R.color.colorAccent);
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        TypedArray attributes = context.obtainStyledAttributes(attrs, com.beldezo.ios.R.styleable.RoundedCornerRelaiveLayout);
+        float topRightRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, attributes.getFloat(2, 0), dm);
+        float topLeftRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, attributes.getFloat(1, 0), dm);
+        float bottomRightRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, attributes.getFloat(4, 0), dm);
+        float bottomLeftRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, attributes.getFloat(3, 0), dm);
+        setOverlayColor(attributes.getColor(0, defaultOverlayColor));
+
+        // Each radius appears twice, as the x and y radius, so corners are circular.
+        cornerRadii = new float[]{topRightRadius, topRightRadius, bottomRightRadius, bottomRightRadius, bottomLeftRadius, bottomLeftRadius, topLeftRadius, topLeftRadius};
+        // Layouts skip onDraw by default, and the overlay shape would never be painted without
+        // this call.
+        setWillNotDraw(false);
+    }
+
+    public void setOverlayColor(int color) {
+        overlayColor = color;
+    }
+
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        // Path and paint are built once, on the first draw, from the size and colour at that
+        // moment. Later resizes or setOverlayColor calls do not reach them.
+        if (clipPath == null)
+            buildClipPath(canvas.getWidth(), canvas.getHeight());
+        // Fills the rounded shape with the overlay colour behind the children. It paints a
+        // background and does not clip the children.
+        canvas.drawPath(clipPath, overlayPaint);
+        super.onDraw(canvas);
+    }
+
+    private void buildClipPath(int width, int height) {
+        RectF rect = new RectF(0, 0, getWidth(), getHeight());
+        clipPath = new Path();
+        clipPath.reset();
+        clipPath.addRoundRect(rect, cornerRadii, Path.Direction.CW);
+        overlayPaint = new Paint();
+        overlayPaint.setAntiAlias(true);
+        overlayPaint.setColor(overlayColor);
+
+    }
+}
