@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.debug.logging.Logger;
+import com.debug.log.Logger;
 import com.lomo.iphonex.lock.screen.R;
 
 /**

@@ -53,7 +53,7 @@ public class RoundedCornerRelaiveLayout extends RelativeLayout {
         setOverlayColor(attributes.getColor(0, defaultOverlayColor));
 
         // Each radius appears twice, as the x and y radius, so corners are circular.
-        cornerRadii = new float[]{topRightRadius, topRightRadius, bottomRightRadius, bottomRightRadius, bottomLeftRadius, bottomLeftRadius, topLeftRadius, topLeftRadius};
+        cornerRadii = new float[]{topLeftRadius, topLeftRadius, topRightRadius, topRightRadius, bottomRightRadius, bottomRightRadius, bottomLeftRadius, bottomLeftRadius};
         // Layouts skip onDraw by default, and the overlay shape would never be painted without
         // this call.
         setWillNotDraw(false);

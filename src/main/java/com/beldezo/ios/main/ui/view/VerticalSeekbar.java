@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.animation.DecelerateInterpolator;
 
-import com.debug.logging.Logger;
-import com.beldezo.ios.R.Styleable;
+import com.debug.log.Logger;
+import com.beldezo.ios.R.styleable;
 import com.lomo.iphonex.lock.screen.R;
 
 /**
@@ -49,7 +49,7 @@ public class VerticalSeekbar extends RoundedSeekBar {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(
-                    attrs, Styleable.VerticalSeekbar);
+                    attrs, styleable.VerticalSeekbar);
             // Index 0 of the VerticalSeekbar styleable holds the thumb drawable. If the attribute
             // is not set, the default icon is used.
             thumbResId = typedArray.getResourceId(0, R.drawable.ic_info_primary);

@@ -1,0 +1,98 @@
+package com.beldezo.ios.main.ui.view;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.support.constraint.ConstraintLayout;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lomo.iphonex.lock.screen.R;
+import com.lomo.iphonex.lock.screen.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewsTest {
+    @Test
+    public void roundedSeekBarMapsRoundedProgressToInnerScale() {
+        RoundedSeekBar bar = new RoundedSeekBar(TestSupport.context(), TestSupport.attrs());
+        bar.setRoundedMax(4);
+        bar.setRoundedProgress(3);
+        assertEquals(7500, bar.getProgress());
+        assertEquals(3, bar.toRoundedProgress(7500));
+        bar.setRoundedProgress(9);
+        assertEquals(10000, bar.getProgress());
+        bar.setRoundedProgress(-1);
+        assertEquals(0, bar.getProgress());
+        try {
+            bar.setMax(100);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void verticalSeekbarDragReportsMoreProgressHigherUp() {
+        VerticalSeekbar bar = TestSupport.show(new VerticalSeekbar(TestSupport.context(), TestSupport.attrs()), 60, 500);
+        final List<Integer> reported = new ArrayList<>();
+        bar.setOnProgressChangedListener(new VerticalSeekbar.OnProgressChangedListener() {
+            @Override
+            public void onProgressChanged(View view, int progress) {
+                reported.add(progress);
+            }
+        });
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 450}, {MotionEvent.ACTION_MOVE, 300},
+                {MotionEvent.ACTION_MOVE, 125}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 30, touch[1], 0));
+        }
+        // The move to 300 crosses the touch slop: it starts tracking and reports nothing.
+        assertEquals(Arrays.asList(75, 20), reported);
+    }
+
+    @Test
+    public void roundedCornerLayoutReadsAttrsAndMeasureCacheReplays() {
+        RoundedCornerRelaiveLayout rounded = TestSupport.layout(new RoundedCornerRelaiveLayout(TestSupport.context(), TestSupport.attrs(
+                R.attr.overlayColor, "#ff00ff00", R.attr.topLeftRadius, "0", R.attr.topRightRadius, "10",
+                R.attr.bottomLeftRadius, "20", R.attr.bottomRightRadius, "40")), 400, 400);
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        rounded.draw(new Canvas(bitmap));
+        assertEquals(0xff00ff00, bitmap.getPixel(200, 200));
+        // Clear pixels on each corner's diagonal: 0 for radius 0, then more for each larger radius.
+        assertEquals(Arrays.asList(0, 3, 6, 12), Arrays.asList(clearDiagonal(bitmap, 0, 0, 1, 1),
+                clearDiagonal(bitmap, 399, 0, -1, 1), clearDiagonal(bitmap, 0, 399, 1, -1), clearDiagonal(bitmap, 399, 399, -1, -1)));
+
+        MeasureCacheConstraintLayout cached = new MeasureCacheConstraintLayout(TestSupport.context(), TestSupport.attrs());
+        View child = new View(cached.getContext());
+        cached.addView(child, new ConstraintLayout.LayoutParams(50, 40));
+        TestSupport.layout(cached, 200, 300);
+        TestSupport.layout(cached, 100, 100);
+        assertEquals(200, cached.getMeasuredWidth());
+        RuntimeEnvironment.setQualifiers("+land");
+        TestSupport.layout(cached, 300, 200);
+        child.layout(1, 2, 3, 4);
+        RuntimeEnvironment.setQualifiers("+port");
+        TestSupport.layout(cached, 200, 300);
+        assertEquals(Arrays.asList(0, 0, 50, 40), Arrays.asList(child.getLeft(), child.getTop(), child.getRight(), child.getBottom()));
+    }
+
+    private static int clearDiagonal(Bitmap bitmap, int x, int y, int dx, int dy) {
+        int n = 0;
+        while (Color.alpha(bitmap.getPixel(x + n * dx, y + n * dy)) < 128) {
+            n++;
+        }
+        return n;
+    }
+}

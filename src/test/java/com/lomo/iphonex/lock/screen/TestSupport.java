@@ -1,0 +1,47 @@
+package com.lomo.iphonex.lock.screen;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.AttributeSetBuilder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared test setup: the app's context, layout attributes and a window to show views in. */
+public class TestSupport {
+    public static Context context() {
+        return new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_AppCompat_Light);
+    }
+
+    /** Attributes as a layout gives them: pairs of attr id and value. */
+    public static AttributeSet attrs(Object... idsAndValues) {
+        AttributeSetBuilder builder = Robolectric.buildAttributeSet();
+        for (int i = 0; i < idsAndValues.length; i += 2) {
+            builder.addAttribute((Integer) idsAndValues[i], (String) idsAndValues[i + 1]);
+        }
+        return builder.build();
+    }
+
+    /** Measures the view exactly at the given size and lays it out at the origin. */
+    public static <T extends View> T layout(T view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        return view;
+    }
+
+    /** Shows the view at the given size in a resumed activity's window. */
+    public static <T extends View> T show(T view, int width, int height) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(view, new ViewGroup.LayoutParams(width, height));
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+}
