@@ -34,12 +34,12 @@ import com.caldano.lockscreentemplate.b.Logger;
 import com.caldano.lockscreentemplate.c.ServiceCallback;
 import com.caldano.lockscreentemplate.d.CallStateListener;
 import com.caldano.lockscreentemplate.domain.cell.CellInfo;
-import com.caldano.lockscreentemplate.e.BatteryUtils;
-import com.caldano.lockscreentemplate.e.DeviceUtils;
-import com.caldano.lockscreentemplate.e.IntentFactory;
-import com.caldano.lockscreentemplate.e.PermissionUtils;
-import com.caldano.lockscreentemplate.e.PreferenceUtils;
-import com.caldano.lockscreentemplate.e.WindowUtils;
+import com.caldano.lockscreentemplate.util.BatteryUtils;
+import com.caldano.lockscreentemplate.util.DeviceUtils;
+import com.caldano.lockscreentemplate.util.IntentFactory;
+import com.caldano.lockscreentemplate.util.PermissionUtils;
+import com.caldano.lockscreentemplate.util.PreferenceUtils;
+import com.caldano.lockscreentemplate.util.WindowUtils;
 import com.caldano.lockscreentemplate.ui.view.LockView;
 
 /**
@@ -258,7 +258,7 @@ public abstract class BaseLockScreenService extends Service implements ServiceCa
         removeLockView();
         lockActive = false;
 
-        com.d.a.a_2.a("lockWasOn " + isTemporary);
+        com.debug.log.Logger.log("lockWasOn " + isTemporary);
         if (!isTemporary) {
             LockScreenService.setLockWasOn(getApplicationContext(), false);
         }

@@ -19,7 +19,7 @@ import com.caldano.lockscreentemplate.util.LockController;
 import com.caldano.lockscreentemplate.util.PreferenceUtils;
 import com.caldano.lockscreentemplate.ui.view.LockScreenView;
 
-import net.grandcentrix.tray.a_2;
+import net.grandcentrix.tray.AppPreferences;
 
 public class LockScreenService extends Service implements ScreenOffReceiver.ScreenOffListener {
 
@@ -108,11 +108,11 @@ public class LockScreenService extends Service implements ScreenOffReceiver.Scre
     }
 
     public static void setLockWasOn(Context context, boolean b) {
-        new a_2(context).b("lockWasON", b);
+        new AppPreferences(context).put("lockWasON", b);
     }
 
     public static boolean isLockWasOn(Context context) {
-        return new a_2(context).a("lockWasON", false);
+        return new AppPreferences(context).getBoolean("lockWasON", false);
     }
 
     public final class PhoneCallListener extends PhoneStateListener {

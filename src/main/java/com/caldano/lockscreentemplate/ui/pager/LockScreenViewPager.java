@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.caldano.lockscreentemplate.e.PreferenceUtils;
+import com.caldano.lockscreentemplate.util.PreferenceUtils;
 
 import net.grandcentrix.tray.AppPreferences;
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.caldano.lockscreentemplate.e.PreferenceUtils;
+import com.caldano.lockscreentemplate.util.PreferenceUtils;
 
 import net.grandcentrix.tray.AppPreferences;
 
@@ -30,7 +30,7 @@ public class RotatableViewPager extends ViewPager {
 
     private void initPager(Context context) {
         rotated = new AppPreferences(context).getBoolean(PreferenceUtils.KEY_DIRECTION, true);
-        com.d.a.a_2.a("direction " + rotated);
+        com.debug.log.Logger.log("direction " + rotated);
 
         if (rotated) {
             setPageTransformer(true, new FadeTransformer());

@@ -45,10 +45,10 @@ import com.caldano.homeadslibrary.view.HomeAdsBanner;
 import com.caldano.lockscreentemplate.domain.pin.PinConfig;
 import com.caldano.lockscreentemplate.domain.pin.PinStyleType;
 import com.caldano.lockscreentemplate.service.NotificationService;
-import com.caldano.lockscreentemplate.utils.DeviceUtils;
-import com.caldano.lockscreentemplate.utils.DisplayUtils;
-import com.caldano.lockscreentemplate.utils.LockController;
-import com.caldano.lockscreentemplate.utils.PreferenceUtils;
+import com.caldano.lockscreentemplate.util.DeviceUtils;
+import com.caldano.lockscreentemplate.util.DisplayUtils;
+import com.caldano.lockscreentemplate.util.LockController;
+import com.caldano.lockscreentemplate.util.PreferenceUtils;
 import com.beldezo.ios.analytics.Analytics;
 import com.beldezo.ios.helpers.ads.OtherLockersActivity;
 import com.beldezo.ios.main.permissions.PermissionManager;
@@ -730,7 +730,7 @@ public class SettingsActivity extends AppCompatActivity
 
     private void openFreeWallpapers() {
         Intent intent = new Intent(this, PreloadedWallpapersActivity.class);
-        intent.putExtra("wallpaper.resource", WallpaperResource.STANDARD);
+        intent.putExtra("wallpaper.resource", WallpaperSource.STANDARD);
         startActivityForResult(intent, 114);
     }
 
@@ -741,7 +741,7 @@ public class SettingsActivity extends AppCompatActivity
 
     private void openPremiumWallpapers() {
         Intent intent = new Intent(this, PreloadedWallpapersActivity.class);
-        intent.putExtra("wallpaper.resource", WallpaperResource.PREMIUM);
+        intent.putExtra("wallpaper.resource", WallpaperSource.PREMIUM);
         startActivityForResult(intent, 114);
     }
 

@@ -26,7 +26,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.caldano.lockscreentemplate.util.DisplayUtils;
 import com.beldezo.ios.main.ui.settings.InAppBilling;
 import com.beldezo.ios.main.ui.settings.WallpaperSource;
-import com.beldezo.ios.main.ui.settings.purchase.PurchaseManager;
+import com.beldezo.ios.main.ui.settings.manager.PurchaseManager;
 import com.beldezo.ios.main.ui.wallpaper.adapter.WallpaperAdapter;
 import com.beldezo.ios.main.ui.wallpaper.network.GetWallpaperData;
 import com.lomo.iphonex.lock.screen.R;

@@ -3,6 +3,7 @@ package com.beldezo.ios.main.ui.view;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.constraint.ConstraintLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +21,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +90,37 @@ public class ViewsTest {
         RuntimeEnvironment.setQualifiers("+port");
         TestSupport.layout(cached, 200, 300);
         assertEquals(Arrays.asList(0, 0, 50, 40), Arrays.asList(child.getLeft(), child.getTop(), child.getRight(), child.getBottom()));
+    }
+
+    @Test
+    public void numberImageViewMeasuresSquareDrawsItsDigitAndPressesOnTouch() {
+        NumberImageView key = TestSupport.show(new NumberImageView(TestSupport.context(), TestSupport.attrs(R.attr.text, "5")), 300, 200);
+        assertEquals(Arrays.asList(200, 200), Arrays.asList(key.getWidth(), key.getHeight()));
+        final List<View> clicked = new ArrayList<>();
+        key.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                clicked.add(view);
+            }
+        });
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        key.draw(new Canvas(bitmap));
+        // The white digit sits in the middle; the press circle (radius 78 at full size) is not drawn yet.
+        int[] pixels = new int[200 * 200];
+        bitmap.getPixels(pixels, 0, 200, 0, 0, 200, 200);
+        int white = 0;
+        for (int pixel : pixels) {
+            white += pixel == Color.WHITE ? 1 : 0;
+        }
+        assertTrue(white > 500);
+        assertEquals(0, Color.alpha(bitmap.getPixel(30, 98)));
+
+        key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        assertEquals(Arrays.<View>asList(key), clicked);
+        shadowOf(Looper.getMainLooper()).idleFor(200, MILLISECONDS);
+        bitmap.eraseColor(0);
+        key.draw(new Canvas(bitmap));
+        assertEquals(192, Color.alpha(bitmap.getPixel(30, 98)));
     }
 
     private static int clearDiagonal(Bitmap bitmap, int x, int y, int dx, int dy) {
