@@ -1,12 +1,15 @@
 package com.lomo.iphonex.lock.screen;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.android.vending.billing.BillingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,5 +46,13 @@ public class TestSupport {
         activity.setContentView(view, new ViewGroup.LayoutParams(width, height));
         shadowOf(Looper.getMainLooper()).idle();
         return view;
+    }
+
+    /** Starts the store's billing stand-in and has bindService connect to it, as Android would. */
+    public static BillingService billingService() {
+        BillingService service = Robolectric.buildService(BillingService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", BillingService.class.getName()), service.onBind(null));
+        return service;
     }
 }

@@ -1,0 +1,40 @@
+package com.beldezo.ios.main.ui.settings;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.android.vending.billing.BillingService;
+import com.beldezo.ios.main.ui.settings.manager.PurchaseManager;
+import com.lomo.iphonex.lock.screen.R;
+import com.lomo.iphonex.lock.screen.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class InAppBillingTest {
+    @Test
+    public void buyIsRefusedUnlessTheStoreHoldsPremium() {
+        BillingService store = TestSupport.billingService();
+        InAppBilling screen = Robolectric.buildActivity(InAppBilling.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView offer = screen.findViewById(R.id.in_app_billing_offer);
+        assertEquals(screen.getString(R.string.premium_offer), offer.getText().toString());
+
+        screen.findViewById(R.id.in_app_billing_buy).performClick();
+        assertEquals(screen.getString(R.string.premium_not_bought), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertFalse(PurchaseManager.getInstance().isPremium());
+
+        store.grantForTest("premium");
+        screen.findViewById(R.id.in_app_billing_buy).performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(PurchaseManager.getInstance().isPremium());
+    }
+}
