@@ -142,6 +142,7 @@ public class NotificationService extends NotificationListenerService {
                             sbn.getId() + i,
                             sbn.getTag() + i,
                             "" + conversation.getId(),
+                            conversation.phoneNumber,
                             appName,
                             conversation.getAttachmentType());
 
@@ -212,6 +213,7 @@ public class NotificationService extends NotificationListenerService {
                         MessageSource.getLaunchIntent(getApplicationContext(), sbn.getPackageName()),
                         sbn.getId(), sbn.getTag(), key,
                         currentAppName, NotificationFilter.getAttachment(sbn), NotificationFilter.getAttachmentType(sbn));
+                mNotification.remoteActionPendingIntent = NotificationFilter.getReplyIntent(sbn);
 
                 broadcastNotification(mNotification);
                 if (icon != null)

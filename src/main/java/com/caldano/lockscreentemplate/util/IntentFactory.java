@@ -1,0 +1,48 @@
+package com.caldano.lockscreentemplate.util;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.caldano.lockscreentemplate.budle.NotificationCancelBundle;
+import com.caldano.lockscreentemplate.domain.notification.BaseNotification;
+
+/** The app's broadcast actions, their extras, and the intents and filters made of them. */
+public class IntentFactory {
+    /** NotificationService to the lock screen; EXTRA_NOTIFICATION holds a BaseNotification. */
+    public static final String ACTION_NOTIFICATION_POSTED = "com.caldano.lockscreentemplate.NOTIFICATION_POSTED";
+    public static final String ACTION_NOTIFICATION_REMOVED = "com.caldano.lockscreentemplate.NOTIFICATION_REMOVED";
+    public static final String EXTRA_NOTIFICATION = "notification";
+    /** The lock screen to NotificationService; EXTRA_NOTIFICATION_REQUEST holds a NotificationRequestBundle. */
+    public static final String ACTION_NOTIFICATION_REQUEST = "com.caldano.lockscreentemplate.NOTIFICATION_REQUEST";
+    public static final String EXTRA_NOTIFICATION_REQUEST = "notification_request";
+    /** The lock screen to NotificationService; EXTRA_NOTIFICATION_CANCEL holds a NotificationCancelBundle. */
+    public static final String ACTION_NOTIFICATION_CANCEL = "com.caldano.lockscreentemplate.NOTIFICATION_CANCEL";
+    public static final String EXTRA_NOTIFICATION_CANCEL = "notification_cancel";
+
+    public static Intent createNotificationPostedIntent(BaseNotification notification) {
+        return new Intent(ACTION_NOTIFICATION_POSTED).putExtra(EXTRA_NOTIFICATION, notification);
+    }
+
+    public static Intent createNotificationRemovedIntent(BaseNotification notification) {
+        return new Intent(ACTION_NOTIFICATION_REMOVED).putExtra(EXTRA_NOTIFICATION, notification);
+    }
+
+    public static Intent createCancelIntent(String packageName, String tag, int id, String key) {
+        return new Intent(ACTION_NOTIFICATION_CANCEL)
+                .putExtra(EXTRA_NOTIFICATION_CANCEL, new NotificationCancelBundle(packageName, tag, id, key));
+    }
+
+    /** What NotificationReceiver hears. */
+    public static IntentFilter createNotificationFilter() {
+        IntentFilter filter = new IntentFilter(ACTION_NOTIFICATION_POSTED);
+        filter.addAction(ACTION_NOTIFICATION_REMOVED);
+        return filter;
+    }
+
+    /** What NotificationService hears. */
+    public static IntentFilter createNotificationServiceFilter() {
+        IntentFilter filter = new IntentFilter(ACTION_NOTIFICATION_REQUEST);
+        filter.addAction(ACTION_NOTIFICATION_CANCEL);
+        return filter;
+    }
+}
