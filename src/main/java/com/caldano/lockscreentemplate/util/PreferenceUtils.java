@@ -5,9 +5,16 @@ import android.text.TextUtils;
 
 import com.beldezo.ios.main.ui.settings.NotificationStyle;
 import com.caldano.lockscreentemplate.domain.pin.PinConfig;
+import com.caldano.lockscreentemplate.domain.pin.PinStyleType;
+import com.lomo.iphonex.lock.screen.R;
 
 import net.grandcentrix.tray.AppPreferences;
 
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -43,6 +50,13 @@ public class PreferenceUtils {
     public static void savePinConfig(Context context, PinConfig config) {
         prefs(context).put("pin", config.getPin());
         prefs(context).put("pin_style", config.getPinStyleType().name());
+    }
+
+    public static PinConfig getPinConfig(Context context) {
+        PinConfig config = PinConfig.createEmpty();
+        config.setPin(prefs(context).getString("pin", ""));
+        config.setPinStyleType(PinStyleType.valueOf(prefs(context).getString("pin_style", PinStyleType.IOS_STYLE.name())));
+        return config;
     }
 
     public static boolean isPinEnabled(Context context) {
@@ -106,12 +120,33 @@ public class PreferenceUtils {
         return prefs(context).getString("time_format", "h:mm");
     }
 
+    public static void setTimeFormat(Context context, String pattern) {
+        prefs(context).put("time_format", pattern);
+    }
+
     public static boolean isUnlockBarEnabled(Context context) {
         return prefs(context).getBoolean("unlock_bar", true);
     }
 
+    public static void setUnlockBarEnabled(Context context, boolean enabled) {
+        prefs(context).put("unlock_bar", enabled);
+    }
+
+    /** The text of the lock screen's unlock bar. */
+    public static String getUnlockText(Context context) {
+        return prefs(context).getString("unlock_text", context.getString(R.string.unlock_text_default));
+    }
+
+    public static void setUnlockText(Context context, String text) {
+        prefs(context).put("unlock_text", text);
+    }
+
     public static boolean isQuickReplyEnabled(Context context) {
         return prefs(context).getBoolean("quick_reply", false);
+    }
+
+    public static void setQuickReplyEnabled(Context context, boolean enabled) {
+        prefs(context).put("quick_reply", enabled);
     }
 
     /** Quick replies to SMS conversations. */
@@ -121,6 +156,27 @@ public class PreferenceUtils {
 
     public static boolean isSmsReplyEnabled(Context context) {
         return isSmsQuickEnabled(context);
+    }
+
+    public static void setSmsQuickEnabled(Context context, boolean enabled) {
+        prefs(context).put("sms_quick_reply", enabled);
+    }
+
+    public static boolean isIntruderSelfieEnabled(Context context) {
+        return prefs(context).getBoolean("intruder_selfie", false);
+    }
+
+    public static void setIntruderSelfieEnabled(Context context, boolean enabled) {
+        prefs(context).put("intruder_selfie", enabled);
+    }
+
+    /** The address a forgotten PIN is recovered with ("" when none). */
+    public static String getRecoveryEmail(Context context) {
+        return prefs(context).getString("recovery_email", "");
+    }
+
+    public static void setRecoveryEmail(Context context, String email) {
+        prefs(context).put("recovery_email", email);
     }
 
     public static void setNotificationLayout(Context context, int layout) {
@@ -147,6 +203,10 @@ public class PreferenceUtils {
         prefs(context).put(KEY_FONT, index);
     }
 
+    public static boolean isPremiumDialogInNotifications(Context context) {
+        return prefs(context).getBoolean("premium_dialog_in_notifications", false);
+    }
+
     public static void setPremiumDialogInNotifications(Context context, boolean show) {
         prefs(context).put("premium_dialog_in_notifications", show);
     }
@@ -158,6 +218,22 @@ public class PreferenceUtils {
     /** Stored as one comma-separated list. */
     public static void saveInstalledPackages(Context context, Set<String> packageNames) {
         prefs(context).put("installed_packages", TextUtils.join(",", packageNames));
+    }
+
+    /** The saved installed packages, sorted. */
+    public static List<String> getInstalledPackages(Context context) {
+        List<String> packages = Arrays.asList(TextUtils.split(prefs(context).getString("installed_packages", ""), ","));
+        Collections.sort(packages);
+        return packages;
+    }
+
+    /** The packages whose notifications the lock screen shows, as one comma-separated list. */
+    public static void saveNotificationPackages(Context context, Collection<String> packageNames) {
+        prefs(context).put("notification_packages", TextUtils.join(",", packageNames));
+    }
+
+    public static Set<String> getNotificationPackages(Context context) {
+        return new HashSet<>(Arrays.asList(TextUtils.split(prefs(context).getString("notification_packages", ""), ",")));
     }
 
     public static int getLaunchCount(Context context) {

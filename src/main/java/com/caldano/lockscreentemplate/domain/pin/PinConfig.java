@@ -17,6 +17,10 @@ public class PinConfig {
         return pin;
     }
 
+    public void setPin(String pin) {
+        this.pin = pin;
+    }
+
     public PinStyleType getPinStyleType() {
         return pinStyleType;
     }

@@ -1,0 +1,26 @@
+package com.beldezo.ios.main.ui.settings;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.caldano.lockscreentemplate.util.PreferenceUtils;
+import com.lomo.iphonex.lock.screen.R;
+import com.rm.rmswitch.RMSwitch;
+
+/** The intruder selfie switch. */
+public class IntruderSelfieSettings extends AppCompatActivity implements RMSwitch.a_2 {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_intruder_selfie_settings);
+        RMSwitch intruderSelfieSwitch = (RMSwitch) findViewById(R.id.intruder_selfie_switch);
+        intruderSelfieSwitch.setChecked(PreferenceUtils.isIntruderSelfieEnabled(this));
+        intruderSelfieSwitch.a(this);
+    }
+
+    @Override
+    public void a(RMSwitch rms, boolean isChecked) {
+        PreferenceUtils.setIntruderSelfieEnabled(this, isChecked);
+    }
+}

@@ -1,0 +1,57 @@
+package com.beldezo.ios.main.ui.settings;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+
+import com.caldano.lockscreentemplate.util.PreferenceUtils;
+import com.lomo.iphonex.lock.screen.R;
+import com.rm.rmswitch.RMSwitch;
+
+/**
+ * Quick reply from the lock screen, and quick reply to SMS conversations, which NotificationService
+ * reads from the SMS provider with READ_SMS.
+ */
+public class QuickReplySettings extends AppCompatActivity implements RMSwitch.a_2 {
+    private static final int REQUEST_READ_SMS = 1;
+    private RMSwitch smsQuickReplySwitch;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_quick_reply_settings);
+        RMSwitch quickReplySwitch = (RMSwitch) findViewById(R.id.quick_reply_switch);
+        smsQuickReplySwitch = (RMSwitch) findViewById(R.id.sms_quick_reply_switch);
+        quickReplySwitch.setChecked(PreferenceUtils.isQuickReplyEnabled(this));
+        smsQuickReplySwitch.setChecked(PreferenceUtils.isSmsQuickEnabled(this));
+        quickReplySwitch.a(this);
+        smsQuickReplySwitch.a(this);
+    }
+
+    @Override
+    public void a(RMSwitch rms, boolean isChecked) {
+        if (rms.getId() == R.id.quick_reply_switch) {
+            PreferenceUtils.setQuickReplyEnabled(this, isChecked);
+            return;
+        }
+        PreferenceUtils.setSmsQuickEnabled(this, isChecked);
+        if (isChecked && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS)
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_SMS}, REQUEST_READ_SMS);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Without READ_SMS there are no SMS conversations to reply to.
+        if (requestCode == REQUEST_READ_SMS
+                && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+            PreferenceUtils.setSmsQuickEnabled(this, false);
+            smsQuickReplySwitch.setChecked(false);
+        }
+    }
+}
