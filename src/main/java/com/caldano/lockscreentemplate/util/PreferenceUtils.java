@@ -215,6 +215,15 @@ public class PreferenceUtils {
         prefs(context).put("wallpaper_uri", uri);
     }
 
+    /** Base address of the wallpaper server, e.g. http://127.0.0.1:8080; null until set. */
+    public static String getWallpaperServer(Context context) {
+        return prefs(context).getString("wallpaper_server", null);
+    }
+
+    public static void setWallpaperServer(Context context, String address) {
+        prefs(context).put("wallpaper_server", address);
+    }
+
     /** Stored as one comma-separated list. */
     public static void saveInstalledPackages(Context context, Set<String> packageNames) {
         prefs(context).put("installed_packages", TextUtils.join(",", packageNames));

@@ -15,6 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.AttributeSetBuilder;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared test setup: the app's context, layout attributes and a window to show views in. */
@@ -54,5 +58,18 @@ public class TestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", BillingService.class.getName()), service.onBind(null));
         return service;
+    }
+
+    /**
+     * Runs the main looper, where background work posts its results, until the condition holds
+     * (10 s at most). The clock moves on too, so background loopers' delayed messages come due.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
     }
 }

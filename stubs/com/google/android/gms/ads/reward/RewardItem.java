@@ -1,0 +1,5 @@
+package com.google.android.gms.ads.reward;
+
+/** Stand-in for Google Mobile Ads' reward (an ad service, not rebuilt); no reward is ever given. */
+public interface RewardItem {
+}
