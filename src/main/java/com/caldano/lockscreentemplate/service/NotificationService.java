@@ -216,6 +216,7 @@ public class NotificationService extends NotificationListenerService {
                         sbn.getId(), sbn.getTag(), key,
                         currentAppName, NotificationFilter.getAttachment(sbn), NotificationFilter.getAttachmentType(sbn));
                 mNotification.remoteActionPendingIntent = NotificationFilter.getReplyIntent(sbn);
+                mNotification.remoteInputKey = NotificationFilter.getReplyKey(sbn);
 
                 broadcastNotification(mNotification);
                 if (icon != null)

@@ -109,6 +109,7 @@ public class NotificationServiceTest {
                 + notification.appName + " " + notification.key);
         assertEquals(open, notification.pendingIntent);
         assertEquals(reply, notification.remoteActionPendingIntent);
+        assertEquals("text", notification.remoteInputKey);
         assertFalse(Arrays.equals("null".getBytes(), notification.iconBytes));
     }
 

@@ -7,6 +7,8 @@ import android.os.Parcel;
 public class Notification extends BaseNotification {
     public final byte[] attachment;
     public PendingIntent remoteActionPendingIntent;
+    /** The key the reply action reads the typed reply under. */
+    public String remoteInputKey;
 
     public Notification(long date, byte[] iconBytes, String title, String message, String packageName,
                         PendingIntent pendingIntent, PendingIntent launchIntent, int id, String tag, String key,
@@ -19,6 +21,7 @@ public class Notification extends BaseNotification {
         super(in);
         attachment = in.createByteArray();
         remoteActionPendingIntent = PendingIntent.readPendingIntentOrNullFromParcel(in);
+        remoteInputKey = in.readString();
     }
 
     @Override
@@ -26,6 +29,7 @@ public class Notification extends BaseNotification {
         super.writeToParcel(dest, flags);
         dest.writeByteArray(attachment);
         PendingIntent.writePendingIntentOrNullToParcel(remoteActionPendingIntent, dest);
+        dest.writeString(remoteInputKey);
     }
 
     public static final Creator<Notification> CREATOR = new Creator<Notification>() {

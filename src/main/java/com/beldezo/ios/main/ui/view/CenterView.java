@@ -446,6 +446,7 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
     private void updateUnlockBarVisibility() {
         if (PreferenceUtils.isUnlockBarEnabled(getContext())) {
             findViewById(R.id.v_center_unlock_bar).setVisibility(VISIBLE);
+            ((TextView) findViewById(R.id.v_center_unlock_bar)).setText(PreferenceUtils.getUnlockText(getContext()));
         } else {
             findViewById(R.id.v_center_unlock_bar).setVisibility(GONE);
         }
