@@ -388,7 +388,7 @@ public abstract class BaseLockScreenService extends Service implements ServiceCa
         TelephonyManager phoneManager = (TelephonyManager) getSystemService(Context
                                                                                                    .TELEPHONY_SERVICE);
         phoneManager.listen(new CallStateListener(this, this, phoneManager),
-                            PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                            PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     private void updateBattery(Intent battery) {

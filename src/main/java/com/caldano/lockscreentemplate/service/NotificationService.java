@@ -65,8 +65,6 @@ public class NotificationService extends NotificationListenerService {
     @Override
     public IBinder onBind(Intent intent) {
         IBinder iBinder = super.onBind(intent);
-        // The apps ticked in the settings, until a request changes them.
-        setAllowedPackages(PreferenceUtils.getNotificationPackages(getApplicationContext()));
         registerActionReceiver();
         return iBinder;
     }

@@ -2,6 +2,7 @@ package com.caldano.lockscreentemplate.util;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 
 import com.caldano.lockscreentemplate.budle.NotificationCancelBundle;
 import com.caldano.lockscreentemplate.domain.notification.BaseNotification;
@@ -18,6 +19,8 @@ public class IntentFactory {
     /** The lock screen to NotificationService; EXTRA_NOTIFICATION_CANCEL holds a NotificationCancelBundle. */
     public static final String ACTION_NOTIFICATION_CANCEL = "com.caldano.lockscreentemplate.NOTIFICATION_CANCEL";
     public static final String EXTRA_NOTIFICATION_CANCEL = "notification_cancel";
+    /** LockScreenService, when a call rings or starts and the lock is hidden. */
+    public static final String ACTION_CALL_STARTED = "com.caldano.lockscreentemplate.CALL_STARTED";
 
     public static Intent createNotificationPostedIntent(BaseNotification notification) {
         return new Intent(ACTION_NOTIFICATION_POSTED).putExtra(EXTRA_NOTIFICATION, notification);
@@ -43,6 +46,34 @@ public class IntentFactory {
     public static IntentFilter createNotificationServiceFilter() {
         IntentFilter filter = new IntentFilter(ACTION_NOTIFICATION_REQUEST);
         filter.addAction(ACTION_NOTIFICATION_CANCEL);
+        return filter;
+    }
+
+    public static IntentFilter createScreenOffFilter() {
+        return new IntentFilter(Intent.ACTION_SCREEN_OFF);
+    }
+
+    public static IntentFilter createUserPresentFilter() {
+        return new IntentFilter(Intent.ACTION_USER_PRESENT);
+    }
+
+    /** The Wi-Fi signal, state and connection (the last two are sticky: the level shows at once). */
+    public static IntentFilter createWifiFilter() {
+        IntentFilter filter = new IntentFilter(WifiManager.RSSI_CHANGED_ACTION);
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        return filter;
+    }
+
+    /** Clock, date and battery (battery changed is sticky: the level shows at once). */
+    public static IntentFilter createTimeAndBatteryFilter() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
+        filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+        filter.addAction(Intent.ACTION_TIME_CHANGED);
+        filter.addAction(Intent.ACTION_DATE_CHANGED);
+        filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        filter.addAction(Intent.ACTION_POWER_CONNECTED);
+        filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         return filter;
     }
 }

@@ -1,8 +1,10 @@
 package com.lomo.iphonex.lock.screen;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
@@ -14,6 +16,7 @@ import com.android.vending.billing.BillingService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.AttributeSetBuilder;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -71,5 +74,14 @@ public class TestSupport {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** Android's part when the app starts a service: creates the service the next started intent names and starts it. */
+    public static ServiceController<? extends Service> startNextService() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<? extends Service> service = Robolectric.buildService(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
     }
 }

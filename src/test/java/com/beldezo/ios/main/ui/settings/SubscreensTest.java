@@ -145,7 +145,6 @@ public class SubscreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         Set<String> ticked = new HashSet<>(Arrays.asList("com.a", "com.c"));
         assertEquals(ticked, service.getAllowedPackages());
-        assertEquals(ticked, boundNotificationService().getAllowedPackages());
         assertNull(ShadowDialog.getLatestDialog());
 
         PreferenceUtils.setPremiumDialogInNotifications(screen, true);

@@ -1,6 +1,7 @@
 package com.beldezo.ios.main.ui.settings.manager;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
@@ -10,6 +11,8 @@ import com.beldezo.ios.main.ui.settings.NotificationStyle;
 import com.beldezo.ios.main.ui.view.FeatureIndicatorView;
 import com.beldezo.ios.main.ui.view.TextViewWithFont;
 import com.beldezo.ios.main.util.AppPrefs;
+import com.caldano.lockscreentemplate.service.LockScreenService;
+import com.caldano.lockscreentemplate.util.LockController;
 import com.caldano.lockscreentemplate.util.PreferenceUtils;
 import com.lomo.iphonex.lock.screen.R;
 import com.rm.rmswitch.RMSwitch;
@@ -87,7 +90,13 @@ public class PurchaseManager {
     }
 
     public void toggleLockscreen() {
-        PreferenceUtils.setLockscreenEnabled(context, !PreferenceUtils.isLockEnabled(context));
+        boolean enabled = !PreferenceUtils.isLockEnabled(context);
+        PreferenceUtils.setLockscreenEnabled(context, enabled);
+        if (enabled) {
+            LockController.getInstance().init(context);
+        } else {
+            context.startService(new Intent(context, LockScreenService.class).putExtra("disable_lock", true));
+        }
     }
 
     public void toggleVibration() {
