@@ -1,22 +1,14 @@
 package com.caldano.lockscreentemplate.service;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.BatteryManager;
-import android.os.Looper;
-import android.os.PowerManager;
-import android.os.Vibrator;
+import android.content.*;
+import android.hardware.*;
+import android.net.wifi.*;
+import android.os.*;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
-import android.telephony.CellSignalStrength;
-import android.telephony.TelephonyManager;
-import android.view.View;
-import android.view.ViewGroup;
+import android.telephony.*;
+import android.view.*;
 import android.widget.TextView;
 
 import com.beldezo.ios.main.ui.settings.manager.PurchaseManager;
@@ -26,43 +18,29 @@ import com.caldano.lockscreentemplate.ui.pager.LockScreenViewPager;
 import com.caldano.lockscreentemplate.ui.view.LockView;
 import com.caldano.lockscreentemplate.util.PreferenceUtils;
 import com.lomo.iphonex.lock.screen.R;
-import com.lomo.iphonex.lock.screen.TestSupport;
 
 import net.grandcentrix.tray.AppPreferences;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadows.SignalStrengthBuilder;
+import org.robolectric.shadows.*;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.Collections;
-import java.util.Date;
-import java.util.List;
+import java.util.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.lomo.iphonex.lock.screen.TestSupport.startNextService;
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockOverlayTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+    private final TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
 
     @Before
     public void overlayAllowed() {
@@ -70,7 +48,7 @@ public class LockOverlayTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleMainLooper(100, MILLISECONDS);
     }
 
     private List<View> windowViews() {
@@ -92,8 +70,17 @@ public class LockOverlayTest {
         idle();
     }
 
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
     private String text(int id) {
-        return ((TextView) lockView().findViewById(id)).getText().toString();
+        return text(lockView().findViewById(id));
+    }
+
+    private void screenOff() {
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
     }
 
     @Test
@@ -102,17 +89,15 @@ public class LockOverlayTest {
         NotificationService notifications = Robolectric.buildService(NotificationService.class).create().get();
         notifications.onBind(new Intent(NotificationListenerService.SERVICE_INTERFACE));
         PurchaseManager.getInstance().toggleLockscreen();
-        TestSupport.startNextService();
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idle();
-        TestSupport.startNextService();
+        startNextService();
+        screenOff();
+        startNextService();
         assertTrue(windowViews().get(0) instanceof LockView);
         assertEquals(Collections.singleton("com.chat"), notifications.getAllowedPackages());
 
         PurchaseManager.getInstance().toggleLockscreen();
         assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("disable_lock", false));
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idle();
+        screenOff();
         assertNull(shadowOf(app).getNextStartedService());
     }
 
@@ -133,48 +118,49 @@ public class LockOverlayTest {
         shadowOf(telephony).setNetworkOperatorName("Carrier");
         PreferenceUtils.setTimeFormat(app, "'tick'");
         showLock();
-        ViewGroup clock = (ViewGroup) lockView().findViewById(R.id.v_center_time_date);
+        ViewGroup clock = lockView().findViewById(R.id.v_center_time_date);
         ((TextView) clock.getChildAt(1)).setText("");
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setRssi(-50);
-        shadowOf(wifi).setConnectionInfo(info);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
         app.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
         shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
-                Collections.<CellSignalStrength>singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-100).build())).build());
+                Arrays.asList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-100).build())).build());
         idle();
-        assertEquals("tick", ((TextView) clock.getChildAt(0)).getText().toString());
-        assertEquals(new SimpleDateFormat("EEEE, MMMM d").format(new Date()), ((TextView) clock.getChildAt(1)).getText().toString());
-        assertEquals("45% charging", text(R.id.lock_battery));
-        assertEquals("Wi-Fi \u25CF\u25CF\u25CF\u25CF", text(R.id.lock_wifi));
-        assertEquals("Carrier \u25CF\u25CF\u25CB\u25CB", text(R.id.lock_cell));
+        assertEquals("tick " + new SimpleDateFormat("EEEE, MMMM d").format(new Date()),
+                text(clock.getChildAt(0)) + " " + text(clock.getChildAt(1)));
+        assertEquals("45% charging Wi-Fi \u25CF\u25CF\u25CF\u25CF Carrier \u25CF\u25CF\u25CB\u25CB",
+                text(R.id.lock_battery) + " " + text(R.id.lock_wifi) + " " + text(R.id.lock_cell));
 
         app.getContentResolver().notifyChange(Settings.System.getUriFor(Settings.System.NEXT_ALARM_FORMATTED), null);
         idle();
         assertTrue(windowViews().isEmpty());
     }
 
+    private int rotation() {
+        return Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, -1);
+    }
+
     private void press(String keys) {
-        for (char key : keys.toCharArray()) {
+        for (char key : keys.toCharArray())
             lockView().findViewWithTag(String.valueOf(key)).performClick();
-        }
     }
 
     @Test
     public void unlockWithThePinOffOrTheRightPinStartsWhatWasOpenedAndRestoresAutoRotate() {
         Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
         showLock();
-        assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, -1));
+        assertEquals(0, rotation());
         Intent camera = new Intent("android.media.action.STILL_IMAGE_CAMERA");
         lockView().open(camera);
         idle();
         assertTrue(windowViews().isEmpty());
         assertEquals(camera, shadowOf(app).getNextStartedActivity());
-        assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, -1));
+        assertEquals(1, rotation());
 
         PinConfig pin = PreferenceUtils.getPinConfig(app);
         pin.setPin("1234");
@@ -200,35 +186,34 @@ public class LockOverlayTest {
         assertTrue(windowViews().isEmpty());
         assertTrue(LockScreenService.isLockWasOn(app));
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        TestSupport.startNextService();
+        startNextService();
         assertTrue(windowViews().get(0) instanceof LockView);
     }
 
     @Test
     public void callIdleWakesTheScreenOnlyWithWakeScreenOnAndNothingNear() {
         new AppPreferences(app).put("wake_screen", true);
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        SensorManager sensors = app.getSystemService(SensorManager.class);
         Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         shadowOf(sensors).addSensor(proximity);
-        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
         showLock();
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0}).build());
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertNull(ShadowPowerManager.getLatestWakeLock());
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{5}).build());
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        for (float distance : new float[]{0, 5}) {
+            assertNull(ShadowPowerManager.getLatestWakeLock());
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{distance}).build());
+            shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        }
         assertEquals("BaseLockScreenService", shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag());
     }
 
     @Test
     public void unlockVibratesOnlyWhileTheLockIsActiveAndVibrationIsOn() {
-        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = app.getSystemService(Vibrator.class);
         showLock();
         goToAuthentication();
         assertFalse(shadowOf(vibrator).isVibrating());
         PreferenceUtils.setVibrationEnabled(app, true);
-        ServiceController<LockViewService> overlay = showLock();
-        overlay.withIntent(new Intent().putExtra(BaseLockScreenService.EXTRA_VIEW_SERVICE_STOP, true)).startCommand(0, 2).destroy();
+        showLock().withIntent(new Intent().putExtra(BaseLockScreenService.EXTRA_VIEW_SERVICE_STOP, true)).startCommand(0, 2).destroy();
         assertFalse(shadowOf(vibrator).isVibrating());
         showLock();
         goToAuthentication();

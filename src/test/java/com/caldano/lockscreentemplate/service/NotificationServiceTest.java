@@ -2,21 +2,16 @@ package com.caldano.lockscreentemplate.service;
 
 import android.Manifest;
 import android.app.PendingIntent;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Process;
-import android.service.notification.NotificationListenerService;
-import android.service.notification.StatusBarNotification;
+import android.service.notification.*;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.RemoteInput;
 
 import com.caldano.lockscreentemplate.budle.NotificationRequestBundle;
-import com.caldano.lockscreentemplate.domain.notification.BaseNotification;
-import com.caldano.lockscreentemplate.domain.notification.Notification;
-import com.caldano.lockscreentemplate.domain.notification.ReplyMessageNotification;
+import com.caldano.lockscreentemplate.domain.notification.*;
 import com.caldano.lockscreentemplate.filter.NotificationFilter;
 import com.caldano.lockscreentemplate.listener.NotificationListener;
 import com.caldano.lockscreentemplate.receiver.NotificationReceiver;
@@ -25,24 +20,17 @@ import com.lomo.iphonex.lock.screen.TestSupport;
 
 import net.grandcentrix.tray.AppPreferences;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.fakes.RoboCursor;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** NotificationService as Android binds it, with a NotificationReceiver as the lock screen's side. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
     private final Context context = TestSupport.context();
@@ -55,21 +43,14 @@ public class NotificationServiceTest {
         service = Robolectric.buildService(NotificationService.class).create().get();
         service.onBind(new Intent(NotificationListenerService.SERVICE_INTERFACE));
         context.registerReceiver(new NotificationReceiver(new NotificationListener() {
-            @Override
-            public void onNotificationPosted(BaseNotification notification) {
-                posted.add(notification);
-            }
-
-            @Override
-            public void onNotificationRemoved(BaseNotification notification) {
-                removed.add(notification);
-            }
+            public void onNotificationPosted(BaseNotification notification) { posted.add(notification); }
+            public void onNotificationRemoved(BaseNotification notification) { removed.add(notification); }
         }), IntentFactory.createNotificationFilter());
     }
 
     private void send(Intent intent) {
         context.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
     }
 
     private void allow(String... packages) {
@@ -80,7 +61,7 @@ public class NotificationServiceTest {
     private void post(StatusBarNotification... notifications) {
         for (StatusBarNotification sbn : notifications)
             service.onNotificationPosted(sbn);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
     }
 
     private StatusBarNotification sbn(String packageName, int id, long postTime, NotificationCompat.Builder builder) {
@@ -105,11 +86,9 @@ public class NotificationServiceTest {
 
         assertEquals(1, posted.size());
         Notification notification = (Notification) posted.get(0);
-        assertEquals("Ann Hello chat " + chat.getKey(), notification.title + " " + notification.message + " "
-                + notification.appName + " " + notification.key);
-        assertEquals(open, notification.pendingIntent);
-        assertEquals(reply, notification.remoteActionPendingIntent);
-        assertEquals("text", notification.remoteInputKey);
+        assertEquals(Arrays.asList("Ann", "Hello", "chat", chat.getKey(), open, reply, "text"), Arrays.asList(notification.title,
+                notification.message, notification.appName, notification.key, notification.pendingIntent,
+                notification.remoteActionPendingIntent, notification.remoteInputKey));
         assertFalse(Arrays.equals("null".getBytes(), notification.iconBytes));
     }
 
@@ -119,7 +98,7 @@ public class NotificationServiceTest {
         StatusBarNotification chat = sbn("com.chat", 1, 10, text("Ann", "Hello"));
         service.onNotificationRemoved(chat);
         service.onNotificationRemoved(sbn("com.other", 2, 10, text("Bob", "Hi")));
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
 
         assertEquals(1, removed.size());
         assertEquals(chat.getKey(), removed.get(0).key);
@@ -134,8 +113,7 @@ public class NotificationServiceTest {
         allow("com.chat");
 
         assertEquals(2, posted.size());
-        assertEquals("Older", posted.get(0).title);
-        assertEquals("Newer", posted.get(1).title);
+        assertEquals("Older Newer", posted.get(0).title + " " + posted.get(1).title);
     }
 
     @Test
@@ -149,7 +127,7 @@ public class NotificationServiceTest {
         assertEquals(2, service.getActiveNotifications()[0].getId());
     }
 
-    /** The SMS provider's answer: thread_id, address, body, date of the unread messages, newest first. */
+    /** The SMS provider's unread messages, newest first. */
     private void inbox(Object[]... rows) {
         RoboCursor cursor = new RoboCursor();
         cursor.setColumnNames(Arrays.asList("thread_id", "address", "body", "date"));

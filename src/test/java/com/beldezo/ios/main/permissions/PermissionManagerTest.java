@@ -6,12 +6,10 @@ import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +19,7 @@ public class PermissionManagerTest {
     @Test
     public void checkOrRequestAsksForAMissingPermissionAndTheAnswerReachesTheCallbackWithItsType() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<String> heard = new ArrayList<>();
+        List<String> heard = new ArrayList<>();
         PermissionManager manager = new PermissionManager.Builder(activity).setCallback(new PermissionManager.PermissionCallback() {
             public void onPermissionsGranted(String[] permissions, PermissionType type) {
                 heard.add("granted " + permissions[0] + " " + type);

@@ -1,23 +1,19 @@
 package com.beldezo.ios.main.ui.settings;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.*;
 import com.beldezo.ios.main.ui.settings.manager.PurchaseManager;
 import com.caldano.lockscreentemplate.util.PreferenceUtils;
 import com.lomo.iphonex.lock.screen.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogHelperTest {
@@ -28,7 +24,7 @@ public class DialogHelperTest {
     }
 
     private static MaterialDialog shown() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -37,29 +33,28 @@ public class DialogHelperTest {
         DialogHelper.showTimeFormatDialog(activity, PurchaseManager.getInstance().getTimeFormat());
         MaterialDialog dialog = shown();
         assertEquals(0, dialog.getSelectedIndex());
-        RecyclerView items = dialog.getRecyclerView();
-        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        dialog.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("HH:mm", PurchaseManager.getInstance().getTimeFormat());
 
         DialogHelper.showTimeFormatDialog(activity, PurchaseManager.getInstance().getTimeFormat());
         assertEquals(1, shown().getSelectedIndex());
     }
 
-    @Test
-    public void unlockTextDialogStoresTheTextAndAnEmptyTextHidesTheUnlockBar() {
+    /** Shows the unlock-text dialog, which holds the stored text, and saves the given one. */
+    private void saveUnlockText(String text) {
         DialogHelper.showUnlockTextDialog(activity);
         MaterialDialog dialog = shown();
         assertEquals(PreferenceUtils.getUnlockText(activity), dialog.getInputEditText().getText().toString());
-        dialog.getInputEditText().setText("Hello");
+        dialog.getInputEditText().setText(text);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    @Test
+    public void unlockTextDialogStoresTheTextAndAnEmptyTextHidesTheUnlockBar() {
+        saveUnlockText("Hello");
         assertEquals("Hello", PreferenceUtils.getUnlockText(activity));
         assertTrue(PreferenceUtils.isUnlockBarEnabled(activity));
-
-        DialogHelper.showUnlockTextDialog(activity);
-        dialog = shown();
-        assertEquals("Hello", dialog.getInputEditText().getText().toString());
-        dialog.getInputEditText().setText("  ");
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        saveUnlockText("  ");
         assertFalse(PreferenceUtils.isUnlockBarEnabled(activity));
     }
 }

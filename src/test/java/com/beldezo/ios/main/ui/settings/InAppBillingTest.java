@@ -1,6 +1,5 @@
 package com.beldezo.ios.main.ui.settings;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingService;
@@ -10,12 +9,11 @@ import com.lomo.iphonex.lock.screen.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class InAppBillingTest {
@@ -23,9 +21,9 @@ public class InAppBillingTest {
     public void buyIsRefusedUnlessTheStoreHoldsPremium() {
         BillingService store = TestSupport.billingService();
         InAppBilling screen = Robolectric.buildActivity(InAppBilling.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView offer = screen.findViewById(R.id.in_app_billing_offer);
-        assertEquals(screen.getString(R.string.premium_offer), offer.getText().toString());
+        idleMainLooper();
+        assertEquals(screen.getString(R.string.premium_offer),
+                ((TextView) screen.findViewById(R.id.in_app_billing_offer)).getText().toString());
 
         screen.findViewById(R.id.in_app_billing_buy).performClick();
         assertEquals(screen.getString(R.string.premium_not_bought), ShadowToast.getTextOfLatestToast());

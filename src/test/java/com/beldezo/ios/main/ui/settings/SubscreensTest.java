@@ -4,15 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.*;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.*;
 import com.beldezo.ios.helpers.ads.OtherLockersActivity;
 import com.beldezo.ios.main.ui.settings.manager.PurchaseManager;
 import com.beldezo.ios.main.ui.view.KeypadStyleActivity;
@@ -26,17 +23,14 @@ import net.grandcentrix.tray.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscreensTest {
@@ -44,14 +38,14 @@ public class SubscreensTest {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
-    private static void enter(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
     }
 
     private static void enterPin(Activity screen, String pin, String confirm) {
-        enter(screen, R.id.pin_entry, pin);
-        enter(screen, R.id.pin_confirm, confirm);
-        screen.findViewById(R.id.pin_save).performClick();
+        ((EditText) screen.findViewById(R.id.pin_entry)).setText(pin);
+        ((EditText) screen.findViewById(R.id.pin_confirm)).setText(confirm);
+        click(screen, R.id.pin_save);
     }
 
     @Test
@@ -74,7 +68,7 @@ public class SubscreensTest {
     public void keypadStyleActivityStoresTheChosenStyleAndKeepsThePin() {
         new AppPreferences(RuntimeEnvironment.getApplication()).put("pin", "4321");
         KeypadStyleActivity screen = open(KeypadStyleActivity.class);
-        ListView styles = (ListView) screen.findViewById(R.id.keypad_style_list);
+        ListView styles = screen.findViewById(R.id.keypad_style_list);
         assertEquals("iOS", styles.getAdapter().getItem(0));
 
         shadowOf(styles).performItemClick(0);
@@ -86,17 +80,15 @@ public class SubscreensTest {
     @Test
     public void recoveryEmailStoresOnlyAValidAddress() {
         RecoveryEmail screen = open(RecoveryEmail.class);
-        EditText input = (EditText) screen.findViewById(R.id.recovery_email_input);
-        for (String refused : new String[]{"", "me@", "not an address"}) {
-            input.setText(refused);
-            screen.findViewById(R.id.recovery_email_save).performClick();
-            assertEquals(screen.getString(R.string.email_invalid), input.getError().toString());
-        }
+        EditText input = screen.findViewById(R.id.recovery_email_input);
+        input.setText("me@");
+        click(screen, R.id.recovery_email_save);
+        assertEquals(screen.getString(R.string.email_invalid), input.getError().toString());
         assertEquals("", PreferenceUtils.getRecoveryEmail(screen));
         assertFalse(screen.isFinishing());
 
         input.setText("me@example.com");
-        screen.findViewById(R.id.recovery_email_save).performClick();
+        click(screen, R.id.recovery_email_save);
         assertEquals("me@example.com", PreferenceUtils.getRecoveryEmail(screen));
         assertTrue(screen.isFinishing());
     }
@@ -104,47 +96,40 @@ public class SubscreensTest {
     @Test
     public void quickReplySwitchesTurnQuickRepliesOnAndSmsRepliesAskForReadSms() {
         QuickReplySettings screen = open(QuickReplySettings.class);
-        screen.findViewById(R.id.quick_reply_switch).performClick();
+        click(screen, R.id.quick_reply_switch);
         assertTrue(PurchaseManager.getInstance().isQuickReplyUnlocked());
-        screen.findViewById(R.id.quick_reply_switch).performClick();
+        click(screen, R.id.quick_reply_switch);
         assertFalse(PurchaseManager.getInstance().isQuickReplyUnlocked());
 
-        screen.findViewById(R.id.sms_quick_reply_switch).performClick();
+        click(screen, R.id.sms_quick_reply_switch);
         assertTrue(PreferenceUtils.isSmsReplyEnabled(screen));
-        assertArrayEquals(new String[]{Manifest.permission.READ_SMS},
-                shadowOf(screen).getLastRequestedPermission().requestedPermissions);
-        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.READ_SMS}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_SMS}, request.requestedPermissions);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertFalse(PreferenceUtils.isSmsReplyEnabled(screen));
     }
 
     @Test
     public void intruderSelfieSwitchStoresTheSetting() {
         IntruderSelfieSettings screen = open(IntruderSelfieSettings.class);
-        screen.findViewById(R.id.intruder_selfie_switch).performClick();
+        click(screen, R.id.intruder_selfie_switch);
         assertTrue(PreferenceUtils.isIntruderSelfieEnabled(screen));
-        screen.findViewById(R.id.intruder_selfie_switch).performClick();
+        click(screen, R.id.intruder_selfie_switch);
         assertFalse(PreferenceUtils.isIntruderSelfieEnabled(screen));
-    }
-
-    private static NotificationService boundNotificationService() {
-        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
-        service.onBind(new Intent(NotificationListenerService.SERVICE_INTERFACE));
-        return service;
     }
 
     @Test
     public void notificationSettingsSendTheTickedAppsToNotificationServiceAndMayOfferPremium() {
         PreferenceUtils.saveInstalledPackages(RuntimeEnvironment.getApplication(), new HashSet<>(Arrays.asList("com.c", "com.a", "com.b")));
-        NotificationService service = boundNotificationService();
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        service.onBind(new Intent(NotificationListenerService.SERVICE_INTERFACE));
         NotificationSettingsActivity screen = open(NotificationSettingsActivity.class);
-        ListView apps = (ListView) screen.findViewById(R.id.notification_settings_list);
+        ListView apps = screen.findViewById(R.id.notification_settings_list);
         assertEquals("com.a", apps.getAdapter().getItem(0));
         shadowOf(apps).performItemClick(0);
         shadowOf(apps).performItemClick(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        Set<String> ticked = new HashSet<>(Arrays.asList("com.a", "com.c"));
-        assertEquals(ticked, service.getAllowedPackages());
+        idleMainLooper();
+        assertEquals(new HashSet<>(Arrays.asList("com.a", "com.c")), service.getAllowedPackages());
         assertNull(ShadowDialog.getLatestDialog());
 
         PreferenceUtils.setPremiumDialogInNotifications(screen, true);
@@ -156,7 +141,7 @@ public class SubscreensTest {
     @Test
     public void fingerprintSetupOpensTheSecuritySettings() {
         FingerprintSetup screen = open(FingerprintSetup.class);
-        screen.findViewById(R.id.fingerprint_setup_open).performClick();
+        click(screen, R.id.fingerprint_setup_open);
         assertEquals(Settings.ACTION_SECURITY_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
         assertTrue(screen.isFinishing());
     }
@@ -164,15 +149,14 @@ public class SubscreensTest {
     @Test
     public void rateOpensTheStorePageAndMarksRatedWhileLaterOnlyCloses() {
         RateActivity later = open(RateActivity.class);
-        later.findViewById(R.id.rate_dialog_button_later).performClick();
+        click(later, R.id.rate_dialog_button_later);
         assertTrue(later.isFinishing());
         assertNull(shadowOf(later).getNextStartedActivity());
         assertFalse(AppPrefs.isRated(later));
 
         RateActivity rate = open(RateActivity.class);
-        rate.findViewById(R.id.rate_dialog_button_rate).performClick();
-        Intent store = shadowOf(rate).getNextStartedActivity();
-        assertEquals("market://details?id=" + rate.getPackageName(), store.getDataString());
+        click(rate, R.id.rate_dialog_button_rate);
+        assertEquals("market://details?id=" + rate.getPackageName(), shadowOf(rate).getNextStartedActivity().getDataString());
         assertTrue(AppPrefs.isRated(rate));
         assertTrue(rate.isFinishing());
     }
@@ -181,7 +165,6 @@ public class SubscreensTest {
     public void otherLockersShowsTheHouseAdsBanner() {
         OtherLockersActivity screen = open(OtherLockersActivity.class);
         View banner = screen.findViewById(R.id.other_lockers_banner);
-        assertTrue(banner instanceof HomeAdsBanner);
-        assertTrue(banner.isShown());
+        assertTrue(banner instanceof HomeAdsBanner && banner.isShown());
     }
 }

@@ -2,52 +2,43 @@ package com.beldezo.ios.main.ui.view;
 
 import android.Manifest;
 import android.app.PendingIntent;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaMetadata;
 import android.media.session.*;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.RemoteInput;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
-import android.view.MotionEvent;
-import android.view.View;
+import android.view.*;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.beldezo.ios.main.ui.settings.InAppBilling;
-import com.beldezo.ios.main.ui.settings.QuickReplySettings;
+import com.beldezo.ios.main.ui.settings.*;
 import com.beldezo.ios.main.util.AppPrefs;
 import com.caldano.lockscreentemplate.budle.NotificationCancelBundle;
 import com.caldano.lockscreentemplate.domain.notification.*;
 import com.caldano.lockscreentemplate.listener.LockScreenCallback;
-import com.caldano.lockscreentemplate.util.IntentFactory;
-import com.caldano.lockscreentemplate.util.PreferenceUtils;
+import com.caldano.lockscreentemplate.util.*;
 import com.lomo.iphonex.lock.screen.R;
 import com.lomo.iphonex.lock.screen.TestSupport;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
-import java.lang.reflect.*;
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.*;
-import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** CenterView on a lock screen that records its calls, fed by broadcasts as NotificationService sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class CenterViewTest {
     private final Context context = TestSupport.context();
@@ -67,11 +58,11 @@ public class CenterViewTest {
             public void onQuickReplyClosed() { calls.add("closed"); }
             public void onAdClicked() { calls.add("ad"); }
         }), 480, 1600);
-        list = (RecyclerView) view.findViewById(R.id.v_center_notification_recycler);
+        list = view.findViewById(R.id.v_center_notification_recycler);
     }
 
-    private void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    private static void idle(long millis) {
+        idleMainLooper(millis, MILLISECONDS);
     }
 
     private void post(BaseNotification notification) {
@@ -101,7 +92,7 @@ public class CenterViewTest {
         return ((NotificationCancelBundle) cancel.getParcelableExtra(IntentFactory.EXTRA_NOTIFICATION_CANCEL)).id;
     }
 
-    /** A finger moved 440 px right from (10, 20). */
+    /** A finger moved 440 px right. */
     private void drag(View target) {
         for (int i = 0; i <= 11; i++)
             target.dispatchTouchEvent(MotionEvent.obtain(0, i * 16, i == 0 ? MotionEvent.ACTION_DOWN
@@ -144,7 +135,7 @@ public class CenterViewTest {
         assertEquals(3, cancelledId());
     }
 
-    /** Taps the row, types the message in the quick reply window and sends it. */
+    /** Answers the first row in the quick reply window. */
     private void reply(String message) {
         row(R.id.notification_foreground).performClick();
         assertEquals(View.GONE, view.getVisibility());
@@ -182,20 +173,17 @@ public class CenterViewTest {
 
     @Test
     public void anActiveMediaSessionShowsItsRowWithProgressAndControlsIt() {
-        final List<String> controls = new ArrayList<>();
-        // The session's side: records the transport calls by name.
+        List<String> controls = new ArrayList<>();
         ISessionController session = (ISessionController) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{ISessionController.class}, new InvocationHandler() {
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        controls.add(method.getName());
-                        return method.getName().equals("hashCode") ? 0 : null;
-                    }
+                new Class<?>[]{ISessionController.class}, (proxy, method, args) -> {
+                    controls.add(method.getName());
+                    return method.getName().equals("hashCode") ? 0 : null;
                 });
         MediaController controller = new MediaController(context, new MediaSession.Token(0, session));
         shadowOf(controller).setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Song")
                 .putLong(MediaMetadata.METADATA_KEY_DURATION, 200000).build());
         shadowOf(controller).setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PAUSED, 125000, 0).build());
-        shadowOf((MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(controller);
+        shadowOf(context.getSystemService(MediaSessionManager.class)).addController(controller);
         idle(1000);
 
         assertEquals("Song 02:05", text(row(R.id.vh_music_title)) + " " + text(row(R.id.vh_music_currentTime)));
@@ -212,10 +200,10 @@ public class CenterViewTest {
         drag(view.findViewById(R.id.v_center_camera));
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, ((Intent) calls.get(0)).getAction());
 
-        ShadowCameraManager camera = shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE));
+        ShadowCameraManager camera = shadowOf(context.getSystemService(CameraManager.class));
         camera.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         View flash = view.findViewById(R.id.v_center_flash);
-        drag(flash); // without the permission: nothing, so the next swipe turns the torch on
+        drag(flash); // no permission: nothing
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         drag(flash);
         assertTrue(camera.getTorchMode("0"));
@@ -225,7 +213,7 @@ public class CenterViewTest {
 
     @Test
     public void timeAndDateFollowTheStoredFormatAndTheUnlockBarItsSetting() {
-        TimeDateView clock = (TimeDateView) view.findViewById(R.id.v_center_time_date);
+        TimeDateView clock = view.findViewById(R.id.v_center_time_date);
         for (String format : new String[]{"HH:mm", "h:mm"}) {
             PreferenceUtils.setTimeFormat(context, format);
             view.updateTime();

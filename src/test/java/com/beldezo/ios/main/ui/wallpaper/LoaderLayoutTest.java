@@ -1,24 +1,22 @@
 package com.beldezo.ios.main.ui.wallpaper;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.lomo.iphonex.lock.screen.R;
-import com.lomo.iphonex.lock.screen.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static com.lomo.iphonex.lock.screen.TestSupport.*;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoaderLayoutTest {
     @Test
     public void showsLoadingThenErrorThenNothing() {
-        LoaderLayout loader = new LoaderLayout(TestSupport.context(), TestSupport.attrs());
+        LoaderLayout loader = new LoaderLayout(context(), attrs());
         TextView text = loader.findViewById(R.id.loader_layout_content_text_view);
         View spinner = loader.findViewById(R.id.loader_layout_content_progress_bar);
         ImageView image = loader.findViewById(R.id.loader_layout_content_error_image);

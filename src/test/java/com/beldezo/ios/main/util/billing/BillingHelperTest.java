@@ -1,37 +1,35 @@
 package com.beldezo.ios.main.util.billing;
 
-import android.os.Looper;
-
 import com.android.vending.billing.BillingService;
-import com.lomo.iphonex.lock.screen.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.lomo.iphonex.lock.screen.TestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingHelperTest {
     private BillingResult setupResult;
 
     private BillingHelper setUp() {
-        BillingHelper helper = new BillingHelper(TestSupport.context(), "");
+        BillingHelper helper = new BillingHelper(context(), "");
         helper.startSetup(result -> setupResult = result);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
         return helper;
     }
 
     private static boolean premium(BillingHelper helper) throws BillingHelper.BillingException {
-        final boolean[] premium = new boolean[1];
+        boolean[] premium = new boolean[1];
         helper.queryInventory((result, inventory) -> premium[0] = result.isSuccess() && inventory.hasPurchase("premium"));
         return premium[0];
     }
 
     @Test
     public void inventoryHoldsOnlyWhatTheStoreHolds() throws Exception {
-        BillingService store = TestSupport.billingService();
+        BillingService store = billingService();
         BillingHelper helper = setUp();
         assertTrue(setupResult.isSuccess());
         assertFalse(premium(helper));
@@ -41,10 +39,10 @@ public class BillingHelperTest {
 
     @Test
     public void noInventoryBeforeSetupWithoutServiceOrAfterDispose() throws Exception {
-        assertNoInventory(new BillingHelper(TestSupport.context(), ""));
+        assertNoInventory(new BillingHelper(context(), ""));
         assertNoInventory(setUp());
         assertTrue(setupResult.isFailure());
-        TestSupport.billingService().grantForTest("premium");
+        billingService().grantForTest("premium");
         BillingHelper helper = setUp();
         assertTrue(premium(helper));
         helper.dispose();
@@ -52,10 +50,6 @@ public class BillingHelperTest {
     }
 
     private static void assertNoInventory(BillingHelper helper) {
-        try {
-            premium(helper);
-            fail("inventory without the billing service");
-        } catch (BillingHelper.BillingException expected) {
-        }
+        assertThrows(BillingHelper.BillingException.class, () -> premium(helper));
     }
 }

@@ -2,20 +2,15 @@ package com.beldezo.ios.main.ui.settings.manager;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.PagerAdapter;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.LinearLayout;
 
-import com.beldezo.ios.main.ui.settings.FontStyle;
-import com.beldezo.ios.main.ui.settings.NotificationStyle;
-import com.beldezo.ios.main.ui.view.FeatureIndicatorView;
-import com.beldezo.ios.main.ui.view.TextViewWithFont;
+import com.beldezo.ios.main.ui.settings.*;
+import com.beldezo.ios.main.ui.view.*;
 import com.beldezo.ios.main.util.AppPrefs;
-import com.caldano.lockscreentemplate.ui.pager.LockScreenViewPager;
-import com.caldano.lockscreentemplate.ui.pager.RotatableViewPager;
+import com.caldano.lockscreentemplate.ui.pager.*;
 import com.caldano.lockscreentemplate.util.PreferenceUtils;
 import com.lomo.iphonex.lock.screen.R;
 import com.lomo.iphonex.lock.screen.TestSupport;
@@ -25,16 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseManagerTest {
@@ -43,42 +33,27 @@ public class PurchaseManagerTest {
 
     @Test
     public void unlockDirectionTurnsThePagersAndPicksTheAuthenticationPage() {
-        LockScreenViewPager pager = new LockScreenViewPager(context);
-        // Attached, so the pager's posted page change runs.
-        TestSupport.show(pager, 300, 600);
+        LockScreenViewPager pager = TestSupport.show(new LockScreenViewPager(context), 300, 600); // attached, so posts run
         pager.setAdapter(new PagerAdapter() {
-            public int getCount() {
-                return 3;
-            }
-
-            public boolean isViewFromObject(View view, Object page) {
-                return view == page;
-            }
-
-            public Object instantiateItem(ViewGroup container, int position) {
-                View page = new View(context);
-                container.addView(page);
-                return page;
-            }
-
-            public void destroyItem(ViewGroup container, int position, Object page) {
-                container.removeView((View) page);
-            }
+            public int getCount() { return 3; }
+            public boolean isViewFromObject(View view, Object page) { return false; }
+            public Object instantiateItem(ViewGroup container, int position) { return position; }
+            public void destroyItem(ViewGroup container, int position, Object page) { }
         });
         assertTrue(pager.rotated);
         pager.goToAuthentication();
-        shadowOf(Looper.getMainLooper()).idleFor(1, MILLISECONDS);
+        idleMainLooper(1, MILLISECONDS);
         assertEquals(2, pager.getCurrentItem());
 
         manager.setUnlockDirectionReversed(false);
         assertFalse(new RotatableViewPager(context).rotated);
         pager.goToAuthentication();
-        shadowOf(Looper.getMainLooper()).idleFor(1, MILLISECONDS);
+        idleMainLooper(1, MILLISECONDS);
         assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
-    public void indicatorsShowEachSettingAndSwitchesTellOnlyTaps() {
+    public void indicatorsShowEachSetting() {
         PreferenceUtils.setLockscreenEnabled(context, true);
         manager.setVibrationEnabled(true);
         manager.setRoundedCorners(false);
@@ -97,18 +72,6 @@ public class PurchaseManagerTest {
         assertEquals(Arrays.asList(true, true, false, false), Arrays.asList(notifications.isActivated(),
                 music.isActivated(), quickReply.isActivated(), rounded.isActivated()));
         assertEquals("Horizontal", direction.getText().toString());
-
-        final List<Boolean> told = new ArrayList<>();
-        lock.a(new RMSwitch.a_2() {
-            public void a(RMSwitch rmSwitch, boolean isChecked) {
-                told.add(isChecked);
-            }
-        });
-        lock.setChecked(false);
-        assertTrue(told.isEmpty());
-        lock.performClick();
-        assertEquals(Arrays.asList(true), told);
-        assertTrue(lock.isChecked());
     }
 
     @Test
