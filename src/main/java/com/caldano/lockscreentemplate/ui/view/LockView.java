@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.beldezo.ios.main.ui.slidingpanel.SlidingPanels;
 import com.beldezo.ios.main.ui.view.CenterView;
 import com.beldezo.ios.main.ui.view.NumberImageView;
 import com.beldezo.ios.main.util.WallpaperStorage;
@@ -68,8 +69,7 @@ public class LockView extends FrameLayout implements LockScreenCallback, View.On
             }
         }
         centerView = new CenterView(context, this);
-        // The control centre's place: an empty page so far.
-        View controlPage = new View(context);
+        View controlPage = SlidingPanels.panel(context, this);
 
         pager = (LockScreenViewPager) findViewById(R.id.lock_pager);
         final List<View> pages = pager.rotated ? Arrays.asList(controlPage, centerView, authPage)
