@@ -333,34 +333,34 @@ public class SettingsActivity extends AppCompatActivity
         interstitialAd = new com.facebook.ads.g(this, "YOUR_FACEBOOK_PLACEMENT_ID");
         interstitialAd.a(new i() {
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void d(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void e(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 error) {
+            public void a(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
                 Logger.log(error);
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void a(com.facebook.ads.Ad ad) {
                 if (interstitialAd != null && interstitialAd.b()) {
                     interstitialAd.c();
                 }
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void b(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void c(com.facebook.ads.Ad ad) {
 
             }
         });

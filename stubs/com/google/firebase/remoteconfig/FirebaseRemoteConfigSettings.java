@@ -1,0 +1,27 @@
+package com.google.firebase.remoteconfig;
+
+/** Stand-in for Firebase Remote Config's settings (a service, not served at this API): developer mode only. */
+public class FirebaseRemoteConfigSettings {
+    private final boolean developerMode;
+
+    private FirebaseRemoteConfigSettings(boolean developerMode) {
+        this.developerMode = developerMode;
+    }
+
+    public boolean isDeveloperModeEnabled() {
+        return developerMode;
+    }
+
+    public static class Builder {
+        private boolean developerMode;
+
+        public Builder setDeveloperModeEnabled(boolean enabled) {
+            developerMode = enabled;
+            return this;
+        }
+
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings(developerMode);
+        }
+    }
+}
