@@ -50,7 +50,7 @@ public class StartExample {
         // wallpaper server on a free port (the wallpaper screens read the setting), the store.
         System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, "src/example/remote-config.properties");
         HttpServer server = WallpaperServer.start(0, new File("stubs/wallpapers"));
-        PreferenceUtils.setWallpaperServer(app, "http://127.0.0.1:" + server.getAddress().getPort());
+        PreferenceUtils.setWallpaperServer(app, WallpaperServer.address(server));
         TestSupport.billingService();
         // The user has let the app draw over other apps.
         ShadowSettings.setCanDrawOverlays(true);

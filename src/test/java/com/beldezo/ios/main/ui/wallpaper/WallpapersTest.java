@@ -37,7 +37,7 @@ public class WallpapersTest {
     @Before
     public void startServer() throws Exception {
         server = WallpaperServer.start(0, new File("stubs/wallpapers"));
-        address = "http://127.0.0.1:" + server.getAddress().getPort();
+        address = WallpaperServer.address(server);
         PreferenceUtils.setWallpaperServer(app, address);
     }
 
