@@ -5,7 +5,10 @@ import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 
 import com.caldano.lockscreentemplate.budle.NotificationCancelBundle;
+import com.caldano.lockscreentemplate.budle.NotificationRequestBundle;
 import com.caldano.lockscreentemplate.domain.notification.BaseNotification;
+
+import java.util.List;
 
 /** The app's broadcast actions, their extras, and the intents and filters made of them. */
 public class IntentFactory {
@@ -28,6 +31,12 @@ public class IntentFactory {
 
     public static Intent createNotificationRemovedIntent(BaseNotification notification) {
         return new Intent(ACTION_NOTIFICATION_REMOVED).putExtra(EXTRA_NOTIFICATION, notification);
+    }
+
+    /** Asks NotificationService for the notifications of these packages only. */
+    public static Intent createNotificationRequestIntent(List<String> packages) {
+        return new Intent(ACTION_NOTIFICATION_REQUEST)
+                .putExtra(EXTRA_NOTIFICATION_REQUEST, new NotificationRequestBundle(packages));
     }
 
     public static Intent createCancelIntent(String packageName, String tag, int id, String key) {

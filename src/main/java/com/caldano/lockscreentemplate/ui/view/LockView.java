@@ -17,7 +17,6 @@ import com.beldezo.ios.main.ui.slidingpanel.SlidingPanels;
 import com.beldezo.ios.main.ui.view.CenterView;
 import com.beldezo.ios.main.ui.view.NumberImageView;
 import com.beldezo.ios.main.util.WallpaperStorage;
-import com.caldano.lockscreentemplate.budle.NotificationRequestBundle;
 import com.caldano.lockscreentemplate.c.ServiceCallback;
 import com.caldano.lockscreentemplate.domain.cell.CellInfo;
 import com.caldano.lockscreentemplate.listener.LockScreenCallback;
@@ -113,8 +112,7 @@ public class LockView extends FrameLayout implements LockScreenCallback, View.On
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         List<String> packages = new ArrayList<>(PreferenceUtils.getNotificationPackages(getContext()));
-        getContext().sendBroadcast(new Intent(IntentFactory.ACTION_NOTIFICATION_REQUEST)
-                .putExtra(IntentFactory.EXTRA_NOTIFICATION_REQUEST, new NotificationRequestBundle(packages))
+        getContext().sendBroadcast(IntentFactory.createNotificationRequestIntent(packages)
                 .setPackage(getContext().getPackageName()));
         centerView.onShow();
     }

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.beldezo.ios.main.ui.settings.manager.PurchaseManager;
-import com.caldano.lockscreentemplate.budle.NotificationRequestBundle;
 import com.caldano.lockscreentemplate.util.IntentFactory;
 import com.caldano.lockscreentemplate.util.PreferenceUtils;
 import com.lomo.iphonex.lock.screen.R;
@@ -70,9 +69,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
             }
         }
         PreferenceUtils.saveNotificationPackages(this, ticked);
-        sendBroadcast(new Intent(IntentFactory.ACTION_NOTIFICATION_REQUEST)
-                .putExtra(IntentFactory.EXTRA_NOTIFICATION_REQUEST, new NotificationRequestBundle(ticked))
-                .setPackage(getPackageName()));
+        sendBroadcast(IntentFactory.createNotificationRequestIntent(ticked).setPackage(getPackageName()));
     }
 
     private void showPremiumDialog() {
