@@ -1,9 +1,9 @@
 package com.beldezo.ios.remotecontroller;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
+
+import com.caldano.lockscreentemplate.util.PermissionUtils;
 
 /**
  * The notification listener that gives the lock screen the players' media sessions: Android lists
@@ -11,8 +11,6 @@ import android.service.notification.NotificationListenerService;
  */
 public class MusicService extends NotificationListenerService {
     public static boolean isEnabled(Context context) {
-        ComponentName cn = new ComponentName(context, MusicService.class);
-        String flat = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
-        return flat != null && flat.contains(cn.flattenToString());
+        return PermissionUtils.isNotificationListenerEnabled(context, MusicService.class);
     }
 }

@@ -1,9 +1,9 @@
 package com.beldezo.ios.remotecontroller;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
+
+import com.caldano.lockscreentemplate.util.PermissionUtils;
 
 /**
  * The notification listener that lets the lock screen reach the player on Android 4.4 (KitKat,
@@ -11,8 +11,6 @@ import android.service.notification.NotificationListenerService;
  */
 public class NotificationRemoteControllerService extends NotificationListenerService {
     public static boolean isEnabled(Context context) {
-        ComponentName cn = new ComponentName(context, NotificationRemoteControllerService.class);
-        String flat = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
-        return flat != null && flat.contains(cn.flattenToString());
+        return PermissionUtils.isNotificationListenerEnabled(context, NotificationRemoteControllerService.class);
     }
 }
