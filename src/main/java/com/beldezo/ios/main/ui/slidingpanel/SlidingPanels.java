@@ -14,6 +14,7 @@ import android.provider.AlarmClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
+import com.beldezo.ios.main.ui.settings.SettingsActivity;
 import com.beldezo.ios.main.ui.view.NewSlidingPanelView;
 import com.caldano.lockscreentemplate.listener.LockScreenCallback;
 import com.caldano.lockscreentemplate.util.PermissionUtils;
@@ -218,6 +219,6 @@ public class SlidingPanels implements NewSlidingPanelView.SlidingPanelActionList
     /** This app's settings. */
     @Override
     public void onSettingsButtonClicked() {
-        lock.open(new Intent().setClassName(context, "com.beldezo.ios.main.ui.settings.SettingsActivity"));
+        lock.open(new Intent(context, SettingsActivity.class));
     }
 }
