@@ -3,7 +3,6 @@ package com.beldezo.ios.main.ui.settings.manager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 
 import com.beldezo.ios.main.ui.settings.FontStyle;
@@ -11,7 +10,9 @@ import com.beldezo.ios.main.ui.settings.NotificationStyle;
 import com.beldezo.ios.main.ui.view.FeatureIndicatorView;
 import com.beldezo.ios.main.ui.view.TextViewWithFont;
 import com.beldezo.ios.main.util.AppPrefs;
+import com.beldezo.ios.remotecontroller.MusicService;
 import com.caldano.lockscreentemplate.service.LockScreenService;
+import com.caldano.lockscreentemplate.service.NotificationService;
 import com.caldano.lockscreentemplate.util.LockController;
 import com.caldano.lockscreentemplate.util.PreferenceUtils;
 import com.lomo.iphonex.lock.screen.R;
@@ -55,13 +56,10 @@ public class PurchaseManager {
                                  RMSwitch pinSwitch, FeatureIndicatorView musicIndicator, RMSwitch vibrationSwitch,
                                  RMSwitch wakeScreenSwitch, FeatureIndicatorView quickReplyIndicator,
                                  FeatureIndicatorView roundedCornersIndicator, TextViewWithFont unlockDirectionIndicator) {
-        // Notifications and music both come through this app's notification listeners.
-        boolean notificationAccess = NotificationManagerCompat.getEnabledListenerPackages(context)
-                .contains(context.getPackageName());
         show(lockscreenSwitch, PreferenceUtils.isLockEnabled(context));
-        show(notificationsIndicator, notificationAccess);
+        show(notificationsIndicator, NotificationService.isEnabled(context));
         show(pinSwitch, isPinEnabled());
-        show(musicIndicator, notificationAccess);
+        show(musicIndicator, MusicService.isEnabled(context));
         show(vibrationSwitch, PreferenceUtils.isVibrationEnabled(context));
         show(wakeScreenSwitch, PreferenceUtils.isWakeScreenEnabled(context));
         show(quickReplyIndicator, PreferenceUtils.isQuickReplyEnabled(context));

@@ -1,5 +1,6 @@
 package com.beldezo.ios.main.ui.settings.manager;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.provider.Settings;
@@ -10,6 +11,7 @@ import android.widget.LinearLayout;
 import com.beldezo.ios.main.ui.settings.*;
 import com.beldezo.ios.main.ui.view.*;
 import com.beldezo.ios.main.util.AppPrefs;
+import com.caldano.lockscreentemplate.service.NotificationService;
 import com.caldano.lockscreentemplate.ui.pager.*;
 import com.caldano.lockscreentemplate.util.PreferenceUtils;
 import com.lomo.iphonex.lock.screen.R;
@@ -59,7 +61,7 @@ public class PurchaseManagerTest {
         manager.setRoundedCorners(false);
         manager.setUnlockDirectionReversed(false);
         Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners",
-                context.getPackageName() + "/.Listener");
+                new ComponentName(context, NotificationService.class).flattenToString());
         RMSwitch lock = new RMSwitch(context), pin = new RMSwitch(context), vibration = new RMSwitch(context);
         FeatureIndicatorView notifications = new FeatureIndicatorView(context), music = new FeatureIndicatorView(context),
                 quickReply = new FeatureIndicatorView(context), rounded = new FeatureIndicatorView(context);
@@ -69,7 +71,7 @@ public class PurchaseManagerTest {
 
         manager.updateIndicators(lock, notifications, pin, music, vibration, null, quickReply, rounded, direction);
         assertEquals(Arrays.asList(true, false, true), Arrays.asList(lock.isChecked(), pin.isChecked(), vibration.isChecked()));
-        assertEquals(Arrays.asList(true, true, false, false), Arrays.asList(notifications.isActivated(),
+        assertEquals(Arrays.asList(true, false, false, false), Arrays.asList(notifications.isActivated(),
                 music.isActivated(), quickReply.isActivated(), rounded.isActivated()));
         assertEquals("Horizontal", direction.getText().toString());
     }
