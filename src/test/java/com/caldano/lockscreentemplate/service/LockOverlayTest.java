@@ -3,6 +3,7 @@ package com.caldano.lockscreentemplate.service;
 import android.app.Application;
 import android.content.*;
 import android.hardware.*;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.wifi.*;
 import android.os.*;
 import android.provider.Settings;
@@ -171,6 +172,22 @@ public class LockOverlayTest {
         press("1235");
         assertEquals(app.getString(R.string.pin_wrong), text(R.id.lock_pin_entered));
         press("1234");
+        assertTrue(windowViews().isEmpty());
+    }
+
+    @Test
+    public void withFingerprintOnTheAuthPageAsksForAFingerAndOnlyARecognisedOneUnlocks() {
+        PreferenceUtils.setFingerprintEnabled(app, true);
+        showLock();
+        goToAuthentication();
+        ArrayList<View> hint = new ArrayList<>();
+        lockView().findViewsWithText(hint, app.getString(R.string.fingerprint_touch), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, hint.size());
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.authenticationFails();
+        assertFalse(windowViews().isEmpty());
+        sensor.authenticationSucceeds();
+        idle();
         assertTrue(windowViews().isEmpty());
     }
 

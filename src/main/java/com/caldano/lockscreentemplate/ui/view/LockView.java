@@ -4,9 +4,13 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.CancellationSignal;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -35,7 +39,8 @@ import java.util.List;
  * row (cell, Wi-Fi, battery) and a LockScreenViewPager of three pages. The home page (CenterView)
  * is in the middle, authentication at the end the unlock direction names (page 2 when vertical,
  * page 0 when horizontal) and the control centre's page at the other end. Reaching authentication
- * unlocks: at once when the PIN is off, else when the PIN's keys give the stored PIN.
+ * unlocks: when the PIN's keys give the stored PIN, with fingerprint on (and the PIN off) when the
+ * sensor recognises a finger, else at once.
  */
 public class LockView extends FrameLayout implements LockScreenCallback, View.OnClickListener {
     private final ServiceCallback serviceCallback;
@@ -43,6 +48,8 @@ public class LockView extends FrameLayout implements LockScreenCallback, View.On
     private final CenterView centerView;
     private final View authPage;
     private final boolean pinEnabled;
+    private final boolean fingerprintEnabled;
+    private CancellationSignal fingerprintSignal;
     private final StringBuilder pin = new StringBuilder();
 
     public LockView(Context context, ServiceCallback serviceCallback) {
@@ -55,7 +62,8 @@ public class LockView extends FrameLayout implements LockScreenCallback, View.On
         }
 
         pinEnabled = PreferenceUtils.isPinEnabled(context);
-        authPage = pinEnabled ? inflate(context, R.layout.view_lock_pin, null) : new View(context);
+        fingerprintEnabled = PreferenceUtils.isFingerprintEnabled(context);
+        authPage = pinEnabled ? inflate(context, R.layout.view_lock_pin, null) : new TextView(context);
         if (pinEnabled) {
             ViewGroup keys = (ViewGroup) authPage.findViewById(R.id.lock_pin_keys);
             for (int row = 0; row < keys.getChildCount(); row++) {
@@ -66,6 +74,11 @@ public class LockView extends FrameLayout implements LockScreenCallback, View.On
                     }
                 }
             }
+        } else if (fingerprintEnabled) {
+            TextView touchSensor = (TextView) authPage;
+            touchSensor.setGravity(Gravity.CENTER);
+            touchSensor.setTextColor(Color.WHITE);
+            touchSensor.setText(R.string.fingerprint_touch);
         }
         centerView = new CenterView(context, this);
         View controlPage = SlidingPanels.panel(context, this);
@@ -101,7 +114,11 @@ public class LockView extends FrameLayout implements LockScreenCallback, View.On
             @Override
             public void onPageSelected(int position) {
                 if (pages.get(position) == authPage && !pinEnabled) {
-                    unlock();
+                    if (fingerprintEnabled) {
+                        authenticateFingerprint();
+                    } else {
+                        unlock();
+                    }
                 }
             }
         });
@@ -115,6 +132,26 @@ public class LockView extends FrameLayout implements LockScreenCallback, View.On
         getContext().sendBroadcast(IntentFactory.createNotificationRequestIntent(packages)
                 .setPackage(getContext().getPackageName()));
         centerView.onShow();
+    }
+
+    /** A recognised finger unlocks; the sensor stops listening when the lock goes. */
+    private void authenticateFingerprint() {
+        fingerprintSignal = new CancellationSignal();
+        ((FingerprintManager) getContext().getSystemService(Context.FINGERPRINT_SERVICE)).authenticate(null,
+                fingerprintSignal, 0, new FingerprintManager.AuthenticationCallback() {
+                    @Override
+                    public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+                        unlock();
+                    }
+                }, null);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (fingerprintSignal != null) {
+            fingerprintSignal.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     private void unlock() {

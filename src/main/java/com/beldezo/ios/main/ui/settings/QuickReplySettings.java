@@ -13,10 +13,11 @@ import com.rm.rmswitch.RMSwitch;
 
 /**
  * Quick reply from the lock screen, and quick reply to SMS conversations, which NotificationService
- * reads from the SMS provider with READ_SMS.
+ * reads from the SMS provider with READ_SMS; the reply goes out with SEND_SMS.
  */
 public class QuickReplySettings extends AppCompatActivity implements RMSwitch.a_2 {
-    private static final int REQUEST_READ_SMS = 1;
+    private static final int REQUEST_SMS = 1;
+    private static final String[] SMS_PERMISSIONS = {Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS};
     private RMSwitch smsQuickReplySwitch;
 
     @Override
@@ -38,18 +39,20 @@ public class QuickReplySettings extends AppCompatActivity implements RMSwitch.a_
             return;
         }
         PreferenceUtils.setSmsQuickEnabled(this, isChecked);
-        if (isChecked && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS)
-                != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_SMS}, REQUEST_READ_SMS);
+        if (isChecked && (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS)
+                != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this,
+                Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)) {
+            ActivityCompat.requestPermissions(this, SMS_PERMISSIONS, REQUEST_SMS);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Without READ_SMS there are no SMS conversations to reply to.
-        if (requestCode == REQUEST_READ_SMS
-                && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+        // Without READ_SMS there are no SMS conversations to reply to, and without SEND_SMS no reply.
+        if (requestCode == REQUEST_SMS && (grantResults.length < 2
+                || grantResults[0] != PackageManager.PERMISSION_GRANTED
+                || grantResults[1] != PackageManager.PERMISSION_GRANTED)) {
             PreferenceUtils.setSmsQuickEnabled(this, false);
             smsQuickReplySwitch.setChecked(false);
         }

@@ -681,8 +681,10 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
     @Override
     public void onMediaProgress(long time) {
 
-        // When the first item is the music item (view type 1), update its time and progress bar
-        if (notificationAdapter.getItemCount() > 0 && notificationAdapter.getItemViewType(0) == 1) {
+        // When the first item is the music item (view type 1), update its time and progress bar;
+        // a list not laid out yet (hidden by an ad) has no first child to update.
+        if (notificationAdapter.getItemCount() > 0 && notificationAdapter.getItemViewType(0) == 1
+                && notificationRecyclerView.getChildAt(0) != null) {
             // getChildAt(0) is the first attached child. The time is in milliseconds and shown as
             // mm:ss, so 125000 shows as 02:05.
             if (notificationRecyclerView.getChildAt(0).findViewById(R.id.vh_music_currentTime) != null) {

@@ -104,8 +104,9 @@ public class SubscreensTest {
         click(screen, R.id.sms_quick_reply_switch);
         assertTrue(PreferenceUtils.isSmsReplyEnabled(screen));
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.READ_SMS}, request.requestedPermissions);
-        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertArrayEquals(new String[]{Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS}, request.requestedPermissions);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertFalse(PreferenceUtils.isSmsReplyEnabled(screen));
     }
 

@@ -3,6 +3,7 @@ package com.beldezo.ios.main.ui.view;
 import android.Manifest;
 import android.app.PendingIntent;
 import android.content.*;
+import android.graphics.Canvas;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaMetadata;
 import android.media.session.*;
@@ -92,11 +93,11 @@ public class CenterViewTest {
         return ((NotificationCancelBundle) cancel.getParcelableExtra(IntentFactory.EXTRA_NOTIFICATION_CANCEL)).id;
     }
 
-    /** A finger moved 440 px right. */
-    private void drag(View target) {
+    /** A finger moved 440 px right (step 40) or left (step -40), between x 10 and 450. */
+    private void drag(View target, int step) {
         for (int i = 0; i <= 11; i++)
             target.dispatchTouchEvent(MotionEvent.obtain(0, i * 16, i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10 + i * 40, 20, 0));
+                    : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 230 + (2 * i - 11) * step / 2, 20, 0));
         idle(2000);
     }
 
@@ -124,15 +125,20 @@ public class CenterViewTest {
         assertEquals(bob.pendingIntent, calls.get(0));
         assertEquals(2, cancelledId());
 
-        drag(list);
+        drag(list, 40);
         assertEquals("[swiping true, " + ann.pendingIntent + "]", calls.subList(1, 3).toString());
         assertEquals(0, list.getChildCount());
 
         post(chat(3, "Cy"));
-        row(R.id.notification_clear).performClick();
+        post(chat(4, "Di"));
+        drag(list, -40);
+        list.draw(new Canvas()); // a frame: Di's row is drawn slid away, CLEAR at its right end
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 440, 20, 0));
         idle(100);
-        assertEquals(0, list.getChildCount());
-        assertEquals(3, cancelledId());
+        assertEquals("Cy", text(row(R.id.notification_title)));
+        assertEquals(1, list.getChildCount());
+        assertEquals(4, cancelledId());
     }
 
     /** Answers the first row in the quick reply window. */
@@ -182,8 +188,11 @@ public class CenterViewTest {
         MediaController controller = new MediaController(context, new MediaSession.Token(0, session));
         shadowOf(controller).setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Song")
                 .putLong(MediaMetadata.METADATA_KEY_DURATION, 200000).build());
-        shadowOf(controller).setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PAUSED, 125000, 0).build());
+        shadowOf(controller).setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 125000, 0).build());
+        view.showPremiumAd(); // the list hides before it lays out the media row: the first tick finds no row
         shadowOf(context.getSystemService(MediaSessionManager.class)).addController(controller);
+        idle(1000);
+        view.findViewById(R.id.close_ad).performClick();
         idle(1000);
 
         assertEquals("Song 02:05", text(row(R.id.vh_music_title)) + " " + text(row(R.id.vh_music_currentTime)));
@@ -192,22 +201,22 @@ public class CenterViewTest {
         row(R.id.vh_music_prev).performClick();
         row(R.id.vh_music_play).performClick();
         row(R.id.vh_music_next).performClick();
-        assertEquals("[previous, play, next]", controls.toString());
+        assertEquals("[previous, pause, next]", controls.toString());
     }
 
     @Test
     public void theCameraSwipeOpensTheCameraAndTheFlashSwipeTogglesTheTorchWithPermission() {
-        drag(view.findViewById(R.id.v_center_camera));
+        drag(view.findViewById(R.id.v_center_camera), 40);
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, ((Intent) calls.get(0)).getAction());
 
         ShadowCameraManager camera = shadowOf(context.getSystemService(CameraManager.class));
         camera.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         View flash = view.findViewById(R.id.v_center_flash);
-        drag(flash); // no permission: nothing
+        drag(flash, 40); // no permission: nothing
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        drag(flash);
+        drag(flash, 40);
         assertTrue(camera.getTorchMode("0"));
-        drag(flash);
+        drag(flash, 40);
         assertFalse(camera.getTorchMode("0"));
     }
 
