@@ -29,6 +29,7 @@ public class TimeDateView extends LinearLayout {
         TextView text = new TextViewWithFont(getContext());
         text.setTextColor(Color.WHITE);
         text.setTextSize(size);
+        text.setGravity(Gravity.CENTER_HORIZONTAL);
         addView(text);
         return text;
     }
