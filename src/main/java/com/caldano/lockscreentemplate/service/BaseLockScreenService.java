@@ -81,6 +81,7 @@ public abstract class BaseLockScreenService extends Service implements ServiceCa
     private SensorManager sensorManager;
     private Sensor lightSensor;
     private SensorEventListener lightListener;
+    private CallStateListener callStateListener;
     private Handler handler = new Handler();
     /**
      * Created with the service so onDestroy always has an object to pass to unregisterReceiver,
@@ -240,6 +241,14 @@ public abstract class BaseLockScreenService extends Service implements ServiceCa
         if (sensorManager != null & lightListener != null) {
             sensorManager.unregisterListener(lightListener);
         }
+        if (callStateListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        // Stopped without dismissLock: the view and auto-rotate are put back here.
+        if (lockActive) {
+            removeLockView();
+            restoreAutoRotate();
+        }
 
         super.onDestroy();
     }
@@ -387,7 +396,8 @@ public abstract class BaseLockScreenService extends Service implements ServiceCa
     private void listenPhoneState() {
         TelephonyManager phoneManager = (TelephonyManager) getSystemService(Context
                                                                                                    .TELEPHONY_SERVICE);
-        phoneManager.listen(new CallStateListener(this, this, phoneManager),
+        callStateListener = new CallStateListener(this, this, phoneManager);
+        phoneManager.listen(callStateListener,
                             PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CALL_STATE);
     }
 

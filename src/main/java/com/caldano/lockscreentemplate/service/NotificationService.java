@@ -90,7 +90,8 @@ public class NotificationService extends NotificationListenerService {
     private void registerActionReceiver() {
         if (receiver == null) {
             receiver = new NotificationActionReceiver();
-            registerReceiver(receiver, IntentFactory.createNotificationServiceFilter());
+            // Only senders holding the app's signature permission (the app itself) are heard.
+            registerReceiver(receiver, IntentFactory.createNotificationServiceFilter(), getPackageName() + ".NOTIFICATION_ACTION", null);
         }
     }
 

@@ -176,6 +176,15 @@ public class LockOverlayTest {
     }
 
     @Test
+    public void aLockStoppedFromOutsideTakesItsViewAwayRestoresAutoRotateAndStopsListening() {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        showLock().destroy();
+        assertTrue(windowViews().isEmpty());
+        assertEquals(1, rotation());
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(telephony).getEventFlags());
+    }
+
+    @Test
     public void withFingerprintOnTheAuthPageAsksForAFingerAndOnlyARecognisedOneUnlocks() {
         PreferenceUtils.setFingerprintEnabled(app, true);
         showLock();

@@ -152,6 +152,9 @@ public class SettingsActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        if (billingHelper != null) {
+            billingHelper.dispose();
+        }
         super.onDestroy();
         Log.e(tag, "onDestroy");
     }
@@ -390,9 +393,8 @@ public class SettingsActivity extends AppCompatActivity
             PreferenceUtils.setPinEnabled(this, false);
             PreferenceUtils.setLockscreenEnabled(getApplicationContext(), true);
             LockController.getInstance().init(this);
-            // The Thread is never started. Posting it only calls run() on the looper of the static
-            // handler, so the installed-package scan runs on that thread, not a background one.
-            handler.post(new InstalledPackagesThread(this));
+            // The installed-package scan runs on its own thread.
+            new InstalledPackagesThread(this).start();
             ThemeUtil.applyTheme(this);
         }
     }
@@ -844,8 +846,12 @@ public class SettingsActivity extends AppCompatActivity
                 // clicked.
                 rateDialog.dismiss();
                 final String packageName = getPackageName();
-                startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + packageName)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + packageName)));
+                } catch (android.content.ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                }
                 // The app is marked rated only when the user taps Rate, not Later. Back navigation
                 // keeps prompting until then.
                 AppPrefs.setRated(getApplicationContext(), true);
@@ -931,7 +937,7 @@ public class SettingsActivity extends AppCompatActivity
     public static class InstalledPackagesThread extends Thread {
 
         /**
-         * A weak reference so the posted task does not keep the activity alive. If the activity is
+         * A weak reference so the thread does not keep the activity alive. If the activity is
          * already gone, run() does nothing.
          */
         private WeakReference<Context> contextRef;

@@ -56,10 +56,9 @@ import com.beldezo.ios.remotecontroller.media.RemoteMediaController;
 import com.lomo.iphonex.lock.screen.R;
 import com.squareup.picasso.Picasso;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -112,6 +111,16 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Registers again what onDetachedFromWindow released; the first attach finds both set.
+        registerNotificationReceiver();
+        if (presenter == null) {
+            initPresenter();
+        }
+        // So is a delay timer that a detach removed before it fired.
+        if (!delayPassed) {
+            handler.removeCallbacks(delayRunnable);
+            handler.postDelayed(delayRunnable, 4000);
+        }
         updateUnlockBarVisibility();
         analytics = FirebaseAnalytics.getInstance(getContext());
     }
@@ -270,6 +279,7 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
         adMedia = (MediaView) findViewById(R.id.native_ad_media);
 
         AdChoicesView adChoicesView = new AdChoicesView(getContext(), nativeAd);
+        ((LinearLayout) findViewById(R.id.ad_choices_container)).removeAllViews();
         ((LinearLayout) findViewById(R.id.ad_choices_container)).addView(adChoicesView);
 
         nativeAdBody.setText(adBody);
@@ -306,7 +316,7 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
                 delayPassed = true;
             }
         };
-        // The delay is 4000 ms from init.
+        // The delay is 4000 ms, from init and again from each attach until it has passed.
         handler.postDelayed(delayRunnable, 4000);
     }
 
@@ -422,14 +432,15 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
 
         SwipeHelper helper = new SwipeHelper(swipeCallback);
         helper.attachToRecyclerView(notificationRecyclerView);
-        // The receiver and the presenter registered here are released in onDetachedFromWindow.
+        // The receiver and the presenter registered here are released in onDetachedFromWindow and
+        // registered again in onAttachedToWindow.
         registerNotificationReceiver();
         initPresenter();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        // Cleared so that registerNotificationReceiver can register again later.
+        // Cleared so that onAttachedToWindow registers them again.
         if (notificationReceiver != null) {
             getContext().unregisterReceiver(notificationReceiver);
             notificationReceiver = null;
@@ -439,6 +450,7 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
         handler.removeCallbacks(delayRunnable);
         if (presenter != null) {
             presenter.detach();
+            presenter = null;
         }
         super.onDetachedFromWindow();
     }
@@ -686,10 +698,10 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
         if (notificationAdapter.getItemCount() > 0 && notificationAdapter.getItemViewType(0) == 1
                 && notificationRecyclerView.getChildAt(0) != null) {
             // getChildAt(0) is the first attached child. The time is in milliseconds and shown as
-            // mm:ss, so 125000 shows as 02:05.
+            // mm:ss of elapsed time in any time zone, so 125000 shows as 02:05.
             if (notificationRecyclerView.getChildAt(0).findViewById(R.id.vh_music_currentTime) != null) {
                 ((TextView) notificationRecyclerView.getChildAt(0).findViewById(R.id.vh_music_currentTime)).
-                        setText(new SimpleDateFormat("mm:ss").format(new Date(time)));
+                        setText(String.format(Locale.US, "%02d:%02d", time / 60000 % 60, time / 1000 % 60));
             }
 
             // The progress bar receives the raw millisecond value, cast to int.

@@ -55,11 +55,11 @@ public class NumberImageView extends ImageView {
 
 
     /**
-     * This constructor reads no attributes and creates no animators, but onTouchEvent starts both
-     * animators.
+     * This constructor reads no attributes; it creates the animators that onTouchEvent starts.
      */
     public NumberImageView(Context context) {
         super(context);
+        initAnimators();
     }
 
     public NumberImageView(Context context, AttributeSet attrs) {

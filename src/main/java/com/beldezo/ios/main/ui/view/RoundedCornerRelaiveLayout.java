@@ -51,6 +51,7 @@ public class RoundedCornerRelaiveLayout extends RelativeLayout {
         float bottomRightRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, attributes.getFloat(4, 0), dm);
         float bottomLeftRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, attributes.getFloat(3, 0), dm);
         setOverlayColor(attributes.getColor(0, defaultOverlayColor));
+        attributes.recycle();
 
         // Each radius appears twice, as the x and y radius, so corners are circular.
         cornerRadii = new float[]{topLeftRadius, topLeftRadius, topRightRadius, topRightRadius, bottomRightRadius, bottomRightRadius, bottomLeftRadius, bottomLeftRadius};
@@ -61,13 +62,21 @@ public class RoundedCornerRelaiveLayout extends RelativeLayout {
 
     public void setOverlayColor(int color) {
         overlayColor = color;
+        clipPath = null;
+        invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        clipPath = null;
     }
 
 
     @Override
     public void onDraw(Canvas canvas) {
-        // Path and paint are built once, on the first draw, from the size and colour at that
-        // moment. Later resizes or setOverlayColor calls do not reach them.
+        // Path and paint are built on the first draw after a resize or setOverlayColor, from the
+        // size and colour at that moment.
         if (clipPath == null)
             buildClipPath(canvas.getWidth(), canvas.getHeight());
         // Fills the rounded shape with the overlay colour behind the children. It paints a

@@ -25,6 +25,11 @@ public class RoundedSeekBar extends AppCompatSeekBar {
     protected final OnSeekBarChangeListener internalListener = new OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            // Drags move only the inner bar, so the rounded value follows it here.
+            roundedProgress = toRoundedProgress(progress);
+            if (seekBarChangeListener != null) {
+                seekBarChangeListener.onProgressChanged(seekBar, roundedProgress, fromUser);
+            }
         }
 
         @Override
@@ -52,8 +57,8 @@ public class RoundedSeekBar extends AppCompatSeekBar {
 
     public RoundedSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Registered on super because the override below only stores the caller's listener. Only
-        // start and stop tracking are forwarded; inner progress changes are not.
+        // Registered on super because the override below only stores the caller's listener. Inner
+        // progress changes reach it as rounded progress.
         super.setOnSeekBarChangeListener(internalListener);
         super.setMax(INNER_MAX);
         // Set after super.setMax so the constructor's own call passes. From here on, any setMax
@@ -75,11 +80,11 @@ public class RoundedSeekBar extends AppCompatSeekBar {
 
     public void setProgressInternal(int roundedProgress, boolean animate) {
         // Values outside 0..roundedMax are pinned to the nearest bound. A value equal to the
-        // current one skips the update entirely.
+        // current one skips the update when the thumb already stands at its position.
         roundedProgress = MathUtils.clamp(roundedProgress, 0, roundedMax);
-        if (roundedProgress != this.roundedProgress) {
+        final int progress = Math.round(((float) roundedProgress / roundedMax) * INNER_MAX);
+        if (roundedProgress != this.roundedProgress || progress != getProgress()) {
             this.roundedProgress = roundedProgress;
-            final int progress = Math.round(((float) this.roundedProgress / roundedMax) * INNER_MAX);
             // setProgress(int, boolean) exists only from API 24 (N); older devices jump without
             // animation.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -96,7 +101,7 @@ public class RoundedSeekBar extends AppCompatSeekBar {
 
     synchronized public void setRoundedMax(int roundedMax) {
         // Only stores the value. roundedProgress and the inner position are not rescaled until the
-        // next progress update.
+        // next progress update, which moves the thumb even for an unchanged rounded value.
         this.roundedMax = roundedMax;
     }
 

@@ -71,7 +71,7 @@ public class PreloadedWallpapersActivity extends AppCompatActivity implements Sw
         adapter.setWallpaperClickListener(this);
         dataLoader = new GetWallpaperData(wallpaperTier);
         dataLoader.setWallpaperDataLoadedListener(this);
-        // Load callbacks that arrive before setActive() below see resumed false and change no UI.
+        // Load callbacks that arrive before setActive() below see resumed false and show no dialog.
         dataLoader.getData();
         gridView = (GridView) findViewById(R.id.preloaded_wallpapers_grid_view);
         gridView.setVerticalScrollBarEnabled(false);
@@ -175,7 +175,7 @@ public class PreloadedWallpapersActivity extends AppCompatActivity implements Sw
                             dialog.dismiss();
                         }
                     }).show();
-            swipeRefreshLayout.setRefreshing(true);
+            swipeRefreshLayout.setRefreshing(false);
         } else {
             Logger.trace();
             Intent intent = new Intent(PreloadedWallpapersActivity.this, WallpaperBigImage.class);
@@ -229,24 +229,25 @@ public class PreloadedWallpapersActivity extends AppCompatActivity implements Sw
 
     @Override
     public void onWallpaperDataLoaded(List<WallpaperData> wallpaperList) {
-        if (resumed) {
-            if (premiumDialog != null) {
-                premiumDialog.dismiss();
-            }
+        // A list loaded while paused is shown too; only the images dialog is left out then.
+        if (premiumDialog != null) {
+            premiumDialog.dismiss();
+        }
 
+        if (resumed) {
             // Determinate dialog from 0 to progressMax, advanced by advanceProgress.
             progressDialog = new MaterialDialog.Builder(this)
                     .title("Loading images")
                     .content("Downloading images")
                     .progress(false, progressMax, false)
                     .show();
-            // A null list is still stored, but the adapter keeps showing its previous items.
-            wallpapers = wallpaperList;
-            if (wallpapers != null) {
-                adapter.setWallpapers(wallpaperList);
-            }
-            swipeRefreshLayout.setRefreshing(false);
         }
+        // A null list is still stored, but the adapter keeps showing its previous items.
+        wallpapers = wallpaperList;
+        if (wallpapers != null) {
+            adapter.setWallpapers(wallpaperList);
+        }
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     public void showConnectionError() {

@@ -83,10 +83,10 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void firstRunStoresDefaultsAndStartsTheLock() {
+    public void firstRunStoresDefaultsAndStartsTheLock() throws Exception {
         assertEquals(PinStyleType.IOS_STYLE, getPinConfig(app).getPinStyleType());
         assertTrue(shadowOf(app).getNextStartedService().getComponent().getClassName().endsWith(".LockScreenService"));
-        assertTrue(getInstalledPackages(app).contains(app.getPackageName()));
+        TestSupport.waitFor(() -> getInstalledPackages(app).contains(app.getPackageName()));
         assertTrue(on(R.id.settings_lockscreen_active_switch) && isLockEnabled(app));
         assertFalse(on(R.id.settings_enable_pin_switch) || isPinEnabled(app));
         assertFalse(shown(R.id.settings_more_security_options) || shown(R.id.settings_features_menu));

@@ -103,6 +103,9 @@ public class CenterViewTest {
 
     @Test
     public void aPostedNotificationShowsUntilRemovedAndIsAnnouncedAfterTheDelay() {
+        ViewGroup window = (ViewGroup) view.getParent();
+        window.removeView(view); // the lock hidden and shown again
+        window.addView(view);
         post(chat(1, "Ann"));
         assertEquals("Ann Hello Chat", text(row(R.id.notification_title)) + " " + text(row(R.id.notification_text))
                 + " " + text(row(R.id.notification_app_name)));
@@ -179,6 +182,7 @@ public class CenterViewTest {
 
     @Test
     public void anActiveMediaSessionShowsItsRowWithProgressAndControlsIt() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+5:30
         List<String> controls = new ArrayList<>();
         ISessionController session = (ISessionController) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{ISessionController.class}, (proxy, method, args) -> {
@@ -202,6 +206,7 @@ public class CenterViewTest {
         row(R.id.vh_music_play).performClick();
         row(R.id.vh_music_next).performClick();
         assertEquals("[previous, pause, next]", controls.toString());
+        TimeZone.setDefault(null);
     }
 
     @Test

@@ -32,6 +32,10 @@ public class ViewsTest {
         assertEquals(10000, bar.getProgress());
         bar.setRoundedProgress(-1);
         assertEquals(0, bar.getProgress());
+        bar.setRoundedProgress(3);
+        bar.setRoundedMax(8);
+        bar.setRoundedProgress(3);
+        assertEquals(3750, bar.getProgress());
         assertThrows(IllegalArgumentException.class, () -> bar.setMax(100));
     }
 
@@ -46,6 +50,7 @@ public class ViewsTest {
         }
         // The move to 300 passes the touch slop and reports nothing.
         assertEquals(Arrays.asList(75, 20), reported);
+        assertEquals(20, bar.getRoundedProgress());
     }
 
     @Test
@@ -59,6 +64,13 @@ public class ViewsTest {
         // Clear pixels on each corner's diagonal.
         assertEquals(Arrays.asList(0, 3, 6, 12), Arrays.asList(clearDiagonal(bitmap, 0, 0, 1, 1),
                 clearDiagonal(bitmap, 399, 0, -1, 1), clearDiagonal(bitmap, 0, 399, 1, -1), clearDiagonal(bitmap, 399, 399, -1, -1)));
+        rounded.setOverlayColor(Color.BLUE);
+        rounded.draw(new Canvas(bitmap));
+        assertEquals(Color.BLUE, bitmap.getPixel(200, 200));
+        layout(rounded, 200, 200);
+        bitmap.eraseColor(0);
+        rounded.draw(new Canvas(bitmap));
+        assertEquals(0, bitmap.getPixel(300, 300));
 
         MeasureCacheConstraintLayout cached = new MeasureCacheConstraintLayout(context(), attrs());
         View child = new View(cached.getContext());
@@ -94,6 +106,7 @@ public class ViewsTest {
         bitmap.eraseColor(0);
         key.draw(new Canvas(bitmap));
         assertEquals(192, Color.alpha(bitmap.getPixel(30, 98)));
+        assertTrue(new NumberImageView(context()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
     }
 
     private static int clearDiagonal(Bitmap bitmap, int x, int y, int dx, int dy) {

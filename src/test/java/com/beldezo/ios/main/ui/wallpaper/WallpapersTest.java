@@ -2,6 +2,7 @@ package com.beldezo.ios.main.ui.wallpaper;
 
 import android.app.*;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.*;
 
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,6 +63,10 @@ public class WallpapersTest {
         return ((WallpaperData) grid.getAdapter().getItem(position)).getUrl();
     }
 
+    private static boolean refreshing(Activity activity) {
+        return ((SwipeRefreshLayout) activity.findViewById(R.id.preloaded_wallpapers_swipe_refresh_layout)).isRefreshing();
+    }
+
     private static String started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
@@ -78,6 +84,18 @@ public class WallpapersTest {
         assertEquals(5, images.getCurrentProgress());
 
         assertEquals(address + "/premium/5.png", url(loaded(open(WallpaperSource.PREMIUM)), 4));
+    }
+
+    @Test
+    public void aPulledRefreshThatLoadsWhilePausedShowsItsListAndStopsTheSpinner() throws Exception {
+        server.stop(0);
+        ActivityController<PreloadedWallpapersActivity> wallpapers = Robolectric.buildActivity(PreloadedWallpapersActivity.class,
+                new Intent(app, PreloadedWallpapersActivity.class).putExtra("wallpaper.resource", WallpaperSource.STANDARD)).setup();
+        server = WallpaperServer.start(server.getAddress().getPort(), new File("stubs/wallpapers"));
+        ((SwipeRefreshLayout) wallpapers.get().findViewById(R.id.preloaded_wallpapers_swipe_refresh_layout)).setRefreshing(true);
+        wallpapers.get().onRefresh();
+        loaded(wallpapers.pause().get());
+        assertFalse(refreshing(wallpapers.resume().get()));
     }
 
     @Test
@@ -105,6 +123,7 @@ public class WallpapersTest {
         activity = open(WallpaperSource.PREMIUM);
         GridView grid = loaded(activity);
         grid.getChildAt(0).performClick();
+        assertFalse(refreshing(activity));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(InAppBilling.class.getName(), started(activity));
 
