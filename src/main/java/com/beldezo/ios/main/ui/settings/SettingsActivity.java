@@ -13,7 +13,6 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -85,11 +84,6 @@ public class SettingsActivity extends AppCompatActivity
         PermissionManager.PermissionCallback, RMSwitch.a_2 {
 
     private static final String tag = SettingsActivity.class.getSimpleName();
-    /**
-     * Created once when the class is initialized and shared by every instance. It is bound to the
-     * looper of the initializing thread.
-     */
-    private static Handler handler = new Handler();
 
     private LinearLayout rateAppLayout;
     private AlertDialog rateDialog;

@@ -63,8 +63,8 @@ public class WallpapersTest {
         return ((WallpaperData) grid.getAdapter().getItem(position)).getUrl();
     }
 
-    private static boolean refreshing(Activity activity) {
-        return ((SwipeRefreshLayout) activity.findViewById(R.id.preloaded_wallpapers_swipe_refresh_layout)).isRefreshing();
+    private static SwipeRefreshLayout swipe(Activity activity) {
+        return activity.findViewById(R.id.preloaded_wallpapers_swipe_refresh_layout);
     }
 
     private static String started(Activity activity) {
@@ -92,10 +92,10 @@ public class WallpapersTest {
         ActivityController<PreloadedWallpapersActivity> wallpapers = Robolectric.buildActivity(PreloadedWallpapersActivity.class,
                 new Intent(app, PreloadedWallpapersActivity.class).putExtra("wallpaper.resource", WallpaperSource.STANDARD)).setup();
         server = WallpaperServer.start(server.getAddress().getPort(), new File("stubs/wallpapers"));
-        ((SwipeRefreshLayout) wallpapers.get().findViewById(R.id.preloaded_wallpapers_swipe_refresh_layout)).setRefreshing(true);
+        swipe(wallpapers.get()).setRefreshing(true);
         wallpapers.get().onRefresh();
         loaded(wallpapers.pause().get());
-        assertFalse(refreshing(wallpapers.resume().get()));
+        assertFalse(swipe(wallpapers.resume().get()).isRefreshing());
     }
 
     @Test
@@ -123,7 +123,7 @@ public class WallpapersTest {
         activity = open(WallpaperSource.PREMIUM);
         GridView grid = loaded(activity);
         grid.getChildAt(0).performClick();
-        assertFalse(refreshing(activity));
+        assertFalse(swipe(activity).isRefreshing());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(InAppBilling.class.getName(), started(activity));
 
