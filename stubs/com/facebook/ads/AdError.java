@@ -1,6 +1,6 @@
 package com.facebook.ads;
 
-/** Stand-in for Facebook Audience Network's ad error (ads service, not served); b() is its message. */
+/** Stand-in for Facebook Audience Network's ad error (ads service, not served) and its message. */
 public class AdError {
     public static final AdError NO_FILL = new AdError("No fill");
 
@@ -10,7 +10,7 @@ public class AdError {
         this.message = message;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 

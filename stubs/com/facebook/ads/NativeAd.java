@@ -7,10 +7,10 @@ import java.util.List;
 
 /**
  * Stand-in for Facebook Audience Network's native ad (ads service, not served). No ad is ever
- * filled: c() (load) reports AdError.NO_FILL to the listener; an unfilled ad has no texts or icon.
+ * filled: loadAd reports AdError.NO_FILL to the listener; an unfilled ad has no texts or icon.
  */
 public class NativeAd implements Ad {
-    /** An ad's image; a() is its URL. */
+    /** An ad's image and its URL. */
     public static class Image {
         private final String url;
 
@@ -18,7 +18,7 @@ public class NativeAd implements Ad {
             this.url = url;
         }
 
-        public String a() {
+        public String getUrl() {
             return url;
         }
     }
@@ -33,25 +33,25 @@ public class NativeAd implements Ad {
     }
 
     /** Loads an ad: none is ever filled. */
-    public void c() {
+    public void loadAd() {
         if (listener != null) {
             listener.onError(this, AdError.NO_FILL);
         }
     }
 
-    public String g() {
+    public String getAdTitle() {
         return null;
     }
 
-    public String h() {
+    public String getAdBody() {
         return null;
     }
 
-    public String i() {
+    public String getAdCallToAction() {
         return null;
     }
 
-    public Image e() {
+    public Image getAdIcon() {
         return null;
     }
 

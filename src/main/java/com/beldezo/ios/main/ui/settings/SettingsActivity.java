@@ -31,7 +31,8 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.debug.log.Logger;
-import com.facebook.ads.i;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -127,7 +128,7 @@ public class SettingsActivity extends AppCompatActivity
     private LinearLayout unlockDirectionLayout;
     private TextViewWithFont unlockDirectionIndicator;
 
-    private com.facebook.ads.g interstitialAd;
+    private InterstitialAd interstitialAd;
     private RMSwitch lockscreenActiveSwitch;
     private RMSwitch enablePinSwitch;
     private RMSwitch vibrationSwitch;
@@ -327,41 +328,41 @@ public class SettingsActivity extends AppCompatActivity
     private void initAds() {
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-        interstitialAd = new com.facebook.ads.g(this, "YOUR_FACEBOOK_PLACEMENT_ID");
-        interstitialAd.a(new i() {
+        interstitialAd = new InterstitialAd(this, "YOUR_FACEBOOK_PLACEMENT_ID");
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void d(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
                 Logger.log(error);
             }
 
             @Override
-            public void a(com.facebook.ads.Ad ad) {
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.c();
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                    interstitialAd.show();
                 }
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     private void checkFingerprintAvailability() {

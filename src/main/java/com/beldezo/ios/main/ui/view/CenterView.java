@@ -217,7 +217,7 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
         nativeAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                Logger.log(adError.b());
+                Logger.log(adError.getErrorMessage());
             }
 
             @Override
@@ -239,7 +239,7 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
                 Logger.log("onLoggingImpression");
             }
         });
-        nativeAd.c();
+        nativeAd.loadAd();
     }
 
     public void showNativeAd(Ad ad) {
@@ -252,8 +252,8 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
         adsLayout.setVisibility(VISIBLE);
         buyPremiumLayout.setVisibility(GONE);
         findViewById(R.id.ad_fb_root).setVisibility(VISIBLE);
-        String title = nativeAd.g();
-        String adBody = nativeAd.h();
+        String title = nativeAd.getAdTitle();
+        String adBody = nativeAd.getAdBody();
         adRoot = (LinearLayout) findViewById(R.id.ad_fb_root);
         TextView nativeAdTitle = (TextView) findViewById(R.id.ad_title);
         TextView nativeAdBody = (TextView) findViewById(R.id.native_ad_body);
@@ -284,11 +284,11 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
 
         nativeAdBody.setText(adBody);
         nativeAdTitle.setText(title);
-        sponsoredLabel.setText(nativeAd.i());
+        sponsoredLabel.setText(nativeAd.getAdCallToAction());
 
         Picasso
                 .with(getContext())
-                .load(nativeAd.e().a())
+                .load(nativeAd.getAdIcon().getUrl())
                 .into(nativeAdIcon);
         adMedia.setNativeAd(nativeAd);
         List<View> clickableViews = new ArrayList<>();
