@@ -15,11 +15,11 @@ import java.util.List;
 public class RMSwitch extends View {
 
     /** Observer of taps: told the switch and its new state. */
-    public interface a_2 {
-        void a(RMSwitch rmSwitch, boolean isChecked);
+    public interface RMSwitchObserver {
+        void onCheckStateChange(RMSwitch rmSwitch, boolean isChecked);
     }
 
-    private final List<a_2> observers = new ArrayList<>();
+    private final List<RMSwitchObserver> observers = new ArrayList<>();
     private boolean checked;
 
     public RMSwitch(Context context) {
@@ -32,7 +32,7 @@ public class RMSwitch extends View {
         setChecked(false);
     }
 
-    public void a(a_2 observer) {
+    public void addSwitchObserver(RMSwitchObserver observer) {
         observers.add(observer);
     }
 
@@ -48,8 +48,8 @@ public class RMSwitch extends View {
     @Override
     public boolean performClick() {
         setChecked(!checked);
-        for (a_2 observer : observers) {
-            observer.a(this, checked);
+        for (RMSwitchObserver observer : observers) {
+            observer.onCheckStateChange(this, checked);
         }
         return super.performClick();
     }

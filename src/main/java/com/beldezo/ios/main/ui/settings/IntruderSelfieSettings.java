@@ -8,7 +8,7 @@ import com.lomo.iphonex.lock.screen.R;
 import com.rm.rmswitch.RMSwitch;
 
 /** The intruder selfie switch. */
-public class IntruderSelfieSettings extends AppCompatActivity implements RMSwitch.a_2 {
+public class IntruderSelfieSettings extends AppCompatActivity implements RMSwitch.RMSwitchObserver {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -16,11 +16,11 @@ public class IntruderSelfieSettings extends AppCompatActivity implements RMSwitc
         setContentView(R.layout.activity_intruder_selfie_settings);
         RMSwitch intruderSelfieSwitch = (RMSwitch) findViewById(R.id.intruder_selfie_switch);
         intruderSelfieSwitch.setChecked(PreferenceUtils.isIntruderSelfieEnabled(this));
-        intruderSelfieSwitch.a(this);
+        intruderSelfieSwitch.addSwitchObserver(this);
     }
 
     @Override
-    public void a(RMSwitch rms, boolean isChecked) {
+    public void onCheckStateChange(RMSwitch rms, boolean isChecked) {
         PreferenceUtils.setIntruderSelfieEnabled(this, isChecked);
     }
 }

@@ -15,7 +15,7 @@ import com.rm.rmswitch.RMSwitch;
  * Quick reply from the lock screen, and quick reply to SMS conversations, which NotificationService
  * reads from the SMS provider with READ_SMS; the reply goes out with SEND_SMS.
  */
-public class QuickReplySettings extends AppCompatActivity implements RMSwitch.a_2 {
+public class QuickReplySettings extends AppCompatActivity implements RMSwitch.RMSwitchObserver {
     private static final int REQUEST_SMS = 1;
     private static final String[] SMS_PERMISSIONS = {Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS};
     private RMSwitch smsQuickReplySwitch;
@@ -28,12 +28,12 @@ public class QuickReplySettings extends AppCompatActivity implements RMSwitch.a_
         smsQuickReplySwitch = (RMSwitch) findViewById(R.id.sms_quick_reply_switch);
         quickReplySwitch.setChecked(PreferenceUtils.isQuickReplyEnabled(this));
         smsQuickReplySwitch.setChecked(PreferenceUtils.isSmsQuickEnabled(this));
-        quickReplySwitch.a(this);
-        smsQuickReplySwitch.a(this);
+        quickReplySwitch.addSwitchObserver(this);
+        smsQuickReplySwitch.addSwitchObserver(this);
     }
 
     @Override
-    public void a(RMSwitch rms, boolean isChecked) {
+    public void onCheckStateChange(RMSwitch rms, boolean isChecked) {
         if (rms.getId() == R.id.quick_reply_switch) {
             PreferenceUtils.setQuickReplyEnabled(this, isChecked);
             return;

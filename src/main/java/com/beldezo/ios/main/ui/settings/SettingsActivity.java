@@ -82,7 +82,7 @@ import java.util.Set;
 @SuppressWarnings("unused")
 public class SettingsActivity extends AppCompatActivity
         implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener,
-        PermissionManager.PermissionCallback, RMSwitch.a_2 {
+        PermissionManager.PermissionCallback, RMSwitch.RMSwitchObserver {
 
     private static final String tag = SettingsActivity.class.getSimpleName();
 
@@ -490,10 +490,10 @@ public class SettingsActivity extends AppCompatActivity
         premiumLayout.setOnClickListener(this);
         quickReplyLayout.setOnClickListener(this);
         intruderSelfieLayout.setOnClickListener(this);
-        lockscreenActiveSwitch.a(this);
-        vibrationSwitch.a(this);
-        enablePinSwitch.a(this);
-        fingerprintSwitch.a(this);
+        lockscreenActiveSwitch.addSwitchObserver(this);
+        vibrationSwitch.addSwitchObserver(this);
+        enablePinSwitch.addSwitchObserver(this);
+        fingerprintSwitch.addSwitchObserver(this);
 
     }
 
@@ -963,7 +963,7 @@ public class SettingsActivity extends AppCompatActivity
     }
 
     @Override
-    public void a(RMSwitch rms, boolean isChecked) {
+    public void onCheckStateChange(RMSwitch rms, boolean isChecked) {
 
         switch (rms.getId()) {
             case R.id.settings_enable_pin_switch:
