@@ -876,9 +876,9 @@ public class SettingsActivity extends AppCompatActivity
         String name = "wallpaper";
         Uri outUri = Uri.fromFile(new File(root + "/ioslock", name));
         UCrop.Options options = new UCrop.Options();
-        options.a(ContextCompat.getColor(this, R.color.ucrop_toolbar));
-        options.b(ContextCompat.getColor(this, R.color.ucrop_toolbar));
-        options.c(ContextCompat.getColor(this, R.color.ucrop_toolbar));
+        options.setToolbarColor(ContextCompat.getColor(this, R.color.ucrop_toolbar));
+        options.setStatusBarColor(ContextCompat.getColor(this, R.color.ucrop_toolbar));
+        options.setActiveWidgetColor(ContextCompat.getColor(this, R.color.ucrop_toolbar));
 
         WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -895,7 +895,7 @@ public class SettingsActivity extends AppCompatActivity
     }
 
     private void handleCropResult(Intent result) {
-        Uri wallpaperUri = UCrop.a(result);
+        Uri wallpaperUri = UCrop.getOutput(result);
         // A null URI means no crop output, and the stored wallpaper stays unchanged.
         if (wallpaperUri != null) {
             WallpaperStorage.saveWallpaper(this, wallpaperUri.toString());

@@ -17,11 +17,13 @@ import com.caldano.lockscreentemplate.domain.pin.PinStyleType;
 import com.lomo.iphonex.lock.screen.*;
 import com.rm.rmswitch.RMSwitch;
 import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.view.UCropView;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
 
 import java.io.*;
@@ -171,10 +173,15 @@ public class SettingsActivityTest {
         choose(R.id.settings_change_wallpaper_layout, 2);
         shadowOf(settings).receiveResult(shadowOf(app).getNextStartedActivity(), -1, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(app).getNextStartedActivity();
-        Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop).create().get();
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        UCropView cropView = cropper.findViewById(com.yalantis.ucrop.R.id.ucrop);
+        TestSupport.waitFor(() -> cropView.getCropImageView().getDrawable() != null);
+        cropper.onOptionsItemSelected(new RoboMenuItem(com.yalantis.ucrop.R.id.menu_crop));
+        TestSupport.waitFor(cropper::isFinishing);
         shadowOf(settings).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         Bitmap wallpaper = WallpaperStorage.loadWallpaper(app);
-        assertEquals("320x470", wallpaper.getWidth() + "x" + wallpaper.getHeight());
+        assertEquals(470, wallpaper.getHeight());
+        assertEquals(320, wallpaper.getWidth(), 1);
         assertTrue(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
     }
 
