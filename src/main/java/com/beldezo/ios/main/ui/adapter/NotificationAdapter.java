@@ -32,7 +32,7 @@ import java.util.List;
  * corners are on.
  */
 public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_NOTIFICATION = 0, TYPE_MUSIC = 1;
+    public static final int TYPE_NOTIFICATION = 0, TYPE_MUSIC = 1;
     /** The media row's buttons, in the order of MediaPresenter's BUTTON_ numbers. */
     private static final int[] MEDIA_BUTTONS = {R.id.vh_music_prev, R.id.vh_music_play, R.id.vh_music_next};
 

@@ -693,9 +693,9 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
     @Override
     public void onMediaProgress(long time) {
 
-        // When the first item is the music item (view type 1), update its time and progress bar;
+        // When the first item is the music item, update its time and progress bar;
         // a list not laid out yet (hidden by an ad) has no first child to update.
-        if (notificationAdapter.getItemCount() > 0 && notificationAdapter.getItemViewType(0) == 1
+        if (notificationAdapter.getItemCount() > 0 && notificationAdapter.getItemViewType(0) == NotificationAdapter.TYPE_MUSIC
                 && notificationRecyclerView.getChildAt(0) != null) {
             // getChildAt(0) is the first attached child. The time is in milliseconds and shown as
             // mm:ss of elapsed time in any time zone, so 125000 shows as 02:05.

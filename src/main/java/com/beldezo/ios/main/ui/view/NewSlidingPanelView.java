@@ -192,14 +192,14 @@ public class NewSlidingPanelView extends RelativeLayout implements View.OnClickL
 
         // The level is rounded to a whole number first, then scaled by 100. For example, 42.6
         // rounds to 43, and 10000 * 43 / 100 gives 4300, so the fraction is lost.
-        volumeSeekbar.setProgress(10000 * Math.round(currentLevel) / 100);
+        volumeSeekbar.setProgress(RoundedSeekBar.INNER_MAX * Math.round(currentLevel) / 100);
         Logger.logValue(volumeSeekbar.getRoundedProgress());
     }
 
     @SuppressLint("RestrictedApi")
     public void setBrightnessLevel(float currentLevel){
         // Same scale as volume: a level of 75.2 gives progress 7500.
-        brightnessSeekbar.setProgress(10000 * Math.round(currentLevel) / 100);
+        brightnessSeekbar.setProgress(RoundedSeekBar.INNER_MAX * Math.round(currentLevel) / 100);
     }
 
     public void postBrightnessReady(){

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
+import com.beldezo.ios.R.styleable;
 import com.lomo.iphonex.lock.screen.R;
 import com.beldezo.ios.main.ui.settings.manager.PurchaseManager;
 
@@ -181,10 +182,9 @@ public class NumberImageView extends ImageView {
     }
 
     protected void readAttributes(Context context, AttributeSet attrs) {
-        // Indexes assume the styleable order: back-button flag at 0, text at 1.
-        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, com.beldezo.ios.R.styleable.NumberImageView, 0, 0);
-        text = attributes.getString(1);
-        showBackButton = attributes.getBoolean(0, false);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, styleable.NumberImageView, 0, 0);
+        text = attributes.getString(styleable.NumberImageView_text);
+        showBackButton = attributes.getBoolean(styleable.NumberImageView_showBackButton, false);
         Log.e("numberImageView", "BACK BUTTON" + showBackButton);
         attributes.recycle();
         if (showBackButton) {

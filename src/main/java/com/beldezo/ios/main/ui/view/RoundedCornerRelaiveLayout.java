@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.RelativeLayout;
 
+import com.beldezo.ios.R.styleable;
 import com.lomo.iphonex.lock.screen.R;
 
 /**
@@ -39,18 +40,17 @@ public class RoundedCornerRelaiveLayout extends RelativeLayout {
     }
 
     /**
-     * Each radius is read as a float in dp and converted to px. Index 0 is the overlay colour, 1
-     * to 4 are top-left, top-right, bottom-left and bottom-right.
+     * Each radius is read as a float in dp and converted to px.
      */
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         int defaultOverlayColor = getResources().getColor(R.color.colorAccent);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        TypedArray attributes = context.obtainStyledAttributes(attrs, com.beldezo.ios.R.styleable.RoundedCornerRelaiveLayout);
-        float topRightRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, attributes.getFloat(2, 0), dm);
-        float topLeftRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, attributes.getFloat(1, 0), dm);
-        float bottomRightRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, attributes.getFloat(4, 0), dm);
-        float bottomLeftRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, attributes.getFloat(3, 0), dm);
-        setOverlayColor(attributes.getColor(0, defaultOverlayColor));
+        TypedArray attributes = context.obtainStyledAttributes(attrs, styleable.RoundedCornerRelaiveLayout);
+        float topRightRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, attributes.getFloat(styleable.RoundedCornerRelaiveLayout_topRightRadius, 0), dm);
+        float topLeftRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, attributes.getFloat(styleable.RoundedCornerRelaiveLayout_topLeftRadius, 0), dm);
+        float bottomRightRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, attributes.getFloat(styleable.RoundedCornerRelaiveLayout_bottomRightRadius, 0), dm);
+        float bottomLeftRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, attributes.getFloat(styleable.RoundedCornerRelaiveLayout_bottomLeftRadius, 0), dm);
+        setOverlayColor(attributes.getColor(styleable.RoundedCornerRelaiveLayout_overlayColor, defaultOverlayColor));
         attributes.recycle();
 
         // Each radius appears twice, as the x and y radius, so corners are circular.

@@ -16,7 +16,7 @@ public class RoundedSeekBar extends AppCompatSeekBar {
      * Fixed resolution of the inner bar. For example, with roundedMax 4 and roundedProgress 3 the
      * inner progress is 3 / 4 * 10000 = 7500.
      */
-    private static final int INNER_MAX = 10_000;
+    protected static final int INNER_MAX = 10_000;
     private boolean locked;
     private boolean maxLocked = false;
     private OnSeekBarChangeListener seekBarChangeListener;

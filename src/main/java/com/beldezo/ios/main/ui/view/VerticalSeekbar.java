@@ -50,9 +50,8 @@ public class VerticalSeekbar extends RoundedSeekBar {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(
                     attrs, styleable.VerticalSeekbar);
-            // Index 0 of the VerticalSeekbar styleable holds the thumb drawable. If the attribute
-            // is not set, the default icon is used.
-            thumbResId = typedArray.getResourceId(0, R.drawable.ic_info_primary);
+            // If the thumb attribute is not set, the default icon is used.
+            thumbResId = typedArray.getResourceId(styleable.VerticalSeekbar_thumbIcon, R.drawable.ic_info_primary);
             typedArray.recycle();
         }
 
@@ -162,7 +161,7 @@ public class VerticalSeekbar extends RoundedSeekBar {
                 if (tracking) {
                     // getY() is 0 at the top, so a higher finger gives more progress. With max
                     // 10000 and a 500px bar, y = 125 gives 10000 - 2500 = 7500.
-                    int progress = getMax() - (int) (event.getY() * 10000 / getHeight());
+                    int progress = getMax() - (int) (event.getY() * INNER_MAX / getHeight());
                     int newProgress = MathUtils.clamp(progress, 0, getMax());
                     lock();
                     Logger.log(getProgress());
@@ -186,7 +185,7 @@ public class VerticalSeekbar extends RoundedSeekBar {
     public int toRoundedProgress(int intertValueProgress) {
         // Maps the internal 0..10000 scale to 0..100. For example, 7549 becomes 75 and 7550
         // becomes 76.
-        return Math.round(intertValueProgress / 10000f * 100);
+        return Math.round(intertValueProgress / (float) INNER_MAX * 100);
     }
 
     @Override
