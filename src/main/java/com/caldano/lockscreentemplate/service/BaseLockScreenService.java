@@ -62,7 +62,7 @@ public abstract class BaseLockScreenService extends Service implements ServiceCa
      * proximity sensor value and stays 0 until the first event, which keeps wakeScreen from waking
      * the screen.
      */
-    private static float lightLevel = 0;
+    private static float proximityLevel = 0;
     protected Intent activityIntent;
     protected PendingIntent pendingAction;
     Logger logger;
@@ -75,12 +75,12 @@ public abstract class BaseLockScreenService extends Service implements ServiceCa
     private BroadcastReceiver screenReceiver;
     private AlarmObserver alarmObserver;
     private PowerManager.WakeLock wakeLock;
-    private boolean lightSensorEnabled;
+    private boolean wakeScreenEnabled;
     private CellInfo cellInfo;
     private WifiManager wifiManager;
     private SensorManager sensorManager;
-    private Sensor lightSensor;
-    private SensorEventListener lightListener;
+    private Sensor proximitySensor;
+    private SensorEventListener proximityListener;
     private CallStateListener callStateListener;
     private Handler handler = new Handler();
     /**
@@ -126,12 +126,12 @@ public abstract class BaseLockScreenService extends Service implements ServiceCa
     /**
      * The listener only stores the value. onDestroy unregisters it.
      */
-    private void registerLightSensor() {
+    private void registerProximitySensor() {
         // Keeps the latest proximity reading, used to decide whether the screen may be woken
-        lightListener = new SensorEventListener() {
+        proximityListener = new SensorEventListener() {
             @Override
             public void onSensorChanged(SensorEvent event) {
-                lightLevel = event.values[0];
+                proximityLevel = event.values[0];
             }
 
             @Override
@@ -140,8 +140,8 @@ public abstract class BaseLockScreenService extends Service implements ServiceCa
         };
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-        sensorManager.registerListener(lightListener, lightSensor,
+        proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        sensorManager.registerListener(proximityListener, proximitySensor,
                                        SensorManager.SENSOR_DELAY_FASTEST);
     }
 
@@ -173,25 +173,25 @@ public abstract class BaseLockScreenService extends Service implements ServiceCa
 
         vibrateEnabled = PreferenceUtils.isVibrationEnabled(getApplicationContext());
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        lightSensorEnabled = PreferenceUtils.isWakeScreenEnabled(getApplicationContext());
+        wakeScreenEnabled = PreferenceUtils.isWakeScreenEnabled(getApplicationContext());
 
         registerTimeReceiver();
         registerAlarmObserver(handler);
         listenPhoneState();
-        registerScreenReceiver();
+        registerWifiReceiver();
 
         lockActive = true;
         logger.log("end init");
 
-        if (lightSensorEnabled) {
-            registerLightSensor();
+        if (wakeScreenEnabled) {
+            registerProximitySensor();
         }
     }
 
     /**
      * Registers the Wi-Fi signal receiver, using the filter from IntentFactory.
      */
-    private void registerScreenReceiver() {
+    private void registerWifiReceiver() {
         IntentFilter filter = IntentFactory.createWifiFilter();
 
         registerReceiver(wifiReceiver, filter);
@@ -238,8 +238,8 @@ public abstract class BaseLockScreenService extends Service implements ServiceCa
         // stopSelf, so a stop through dismissLock never vibrates.
         vibrateOnUnlock();
 
-        if (sensorManager != null & lightListener != null) {
-            sensorManager.unregisterListener(lightListener);
+        if (sensorManager != null & proximityListener != null) {
+            sensorManager.unregisterListener(proximityListener);
         }
         if (callStateListener != null) {
             ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
@@ -359,7 +359,7 @@ public abstract class BaseLockScreenService extends Service implements ServiceCa
         try {
             // The screen is woken only when the wake-screen preference is on and the proximity
             // reading is above 2, meaning nothing is close to the sensor.
-            if (lightSensorEnabled && (lightLevel > 2)) {
+            if (wakeScreenEnabled && (proximityLevel > 2)) {
                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 boolean isScreenOn = DeviceUtils.isInteractiveSupported() ? pm.isInteractive() : pm.isScreenOn();
 

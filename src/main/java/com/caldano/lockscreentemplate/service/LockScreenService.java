@@ -107,8 +107,8 @@ public class LockScreenService extends Service implements ScreenOffReceiver.Scre
             LockController.getInstance().showLock(getApplicationContext());
     }
 
-    public static void setLockWasOn(Context context, boolean b) {
-        new AppPreferences(context).put("lockWasON", b);
+    public static void setLockWasOn(Context context, boolean lockWasOn) {
+        new AppPreferences(context).put("lockWasON", lockWasOn);
     }
 
     public static boolean isLockWasOn(Context context) {

@@ -205,7 +205,7 @@ public class NotificationService extends NotificationListenerService {
                 iconBytes = stream.toByteArray();
             }
             if (NotificationFilter.shouldDisplay(sbn.getPackageName(), NotificationFilter.getAttachmentType(sbn))) {
-                Notification mNotification = new Notification(sbn.getPostTime(),
+                Notification notification = new Notification(sbn.getPostTime(),
                         iconBytes,
                         title,
                         message,
@@ -214,10 +214,10 @@ public class NotificationService extends NotificationListenerService {
                         MessageSource.getLaunchIntent(getApplicationContext(), sbn.getPackageName()),
                         sbn.getId(), sbn.getTag(), key,
                         currentAppName, NotificationFilter.getAttachment(sbn), NotificationFilter.getAttachmentType(sbn));
-                mNotification.remoteActionPendingIntent = NotificationFilter.getReplyIntent(sbn);
-                mNotification.remoteInputKey = NotificationFilter.getReplyKey(sbn);
+                notification.remoteActionPendingIntent = NotificationFilter.getReplyIntent(sbn);
+                notification.remoteInputKey = NotificationFilter.getReplyKey(sbn);
 
-                broadcastNotification(mNotification);
+                broadcastNotification(notification);
                 if (icon != null)
                     icon.recycle();
             }

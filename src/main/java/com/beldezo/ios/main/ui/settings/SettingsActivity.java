@@ -1012,7 +1012,7 @@ public class SettingsActivity extends AppCompatActivity
 
     private boolean hasFingerprintEnrolled() {
         FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
-        KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 
         // A missing USE_FINGERPRINT permission counts as "not enrolled" rather than triggering a
         // request.
@@ -1023,7 +1023,7 @@ public class SettingsActivity extends AppCompatActivity
         } else {
             // Enrolled fingerprints alone are not enough. The system keyguard must also be secure,
             // otherwise this returns false.
-            return fingerprintManager.hasEnrolledFingerprints() && mKeyguardManager.isKeyguardSecure();
+            return fingerprintManager.hasEnrolledFingerprints() && keyguardManager.isKeyguardSecure();
         }
 
     }

@@ -541,8 +541,8 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
                     // The background fades in with a left swipe. alpha = -dX / swipeWidth, so dX =
                     // -60 with a width of 120 gives 0.5.
                     if (dX < 0) {
-                        float startAlpha = baseSwipeHolder.getSwipeWidth();
-                        baseSwipeHolder.backgroundView.setAlpha(-dX / startAlpha);
+                        float swipeWidth = baseSwipeHolder.getSwipeWidth();
+                        baseSwipeHolder.backgroundView.setAlpha(-dX / swipeWidth);
                     }
                 }
             }
@@ -636,10 +636,10 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
 
             } else {
                 // The notification acted on here is taken from the adapter's current selection.
-                BaseNotification baseNotification1 = notificationAdapter.selection.getNotification();
-                notificationAdapter.removeNotification(baseNotification1);
-                if (baseNotification1 instanceof Notification) {
-                    Notification notification = (Notification) baseNotification1;
+                BaseNotification selectedNotification = notificationAdapter.selection.getNotification();
+                notificationAdapter.removeNotification(selectedNotification);
+                if (selectedNotification instanceof Notification) {
+                    Notification notification = (Notification) selectedNotification;
                     callback.open(notification.pendingIntent);
                     // Broadcasts a cancel so the matching system notification is dismissed as
                     // well.
@@ -647,8 +647,8 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
                     getContext().sendBroadcast(notificationsActionIntent);
                 }
 
-                if (baseNotification1 instanceof ReplyMessageNotification) {
-                    ReplyMessageNotification notification = (ReplyMessageNotification) baseNotification1;
+                if (selectedNotification instanceof ReplyMessageNotification) {
+                    ReplyMessageNotification notification = (ReplyMessageNotification) selectedNotification;
                     callback.open(notification.pendingIntent);
                     Intent notificationsActionIntent = IntentFactory.createCancelIntent(notification.packageName, notification.tag, notification.id, notification.key);
                     getContext().sendBroadcast(notificationsActionIntent);

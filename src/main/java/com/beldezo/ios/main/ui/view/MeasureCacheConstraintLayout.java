@@ -60,40 +60,40 @@ public class MeasureCacheConstraintLayout extends ConstraintLayout{
     @SuppressLint("DrawAllocation")
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int landscape = getContext().getResources().getConfiguration().orientation;
+        int orientation = getContext().getResources().getConfiguration().orientation;
 
         // Layout work happens only when the orientation differs from the previous layout pass;
         // otherwise children keep their current positions.
-        if (landscape != lastOrientation) {
-            if (childBounds[landscape] == null) {
+        if (orientation != lastOrientation) {
+            if (childBounds[orientation] == null) {
                 super.onLayout(changed, l, t, r, b);
 
                 // Snapshot each child's bounds right after the real layout so later passes in this
                 // orientation can replay them.
-                childBounds[landscape] = new Rect[getChildCount()];
+                childBounds[orientation] = new Rect[getChildCount()];
 
                 for (int i = 0; i < getChildCount(); i++) {
-                    childBounds[landscape][i] = captureChildBounds(i);
+                    childBounds[orientation][i] = captureChildBounds(i);
                 }
-            } else if (childBounds[landscape] != null && childBounds[landscape].length == getChildCount()) {
+            } else if (childBounds[orientation] != null && childBounds[orientation].length == getChildCount()) {
                 for (int i = 0; i < getChildCount(); i++) {
-                    layoutChildFromCache(landscape, i);
+                    layoutChildFromCache(orientation, i);
                 }
-            } else if (childBounds[landscape] == null) {
+            } else if (childBounds[orientation] == null) {
                 Log.e("MeasureConstraint", "layoutChildren: missing bounds");
             } else {
                 Log.e("MeasureConstraint", "layoutChildren: view count changed but measured cache was not invalidated");
             }
         }
 
-        lastOrientation = landscape;
+        lastOrientation = orientation;
     }
 
     private Rect captureChildBounds(int i) {
         return new Rect(getChildAt(i).getLeft(), getChildAt(i).getTop(), getChildAt(i).getRight(), getChildAt(i).getBottom());
     }
 
-    private void layoutChildFromCache(int landscape, int i) {
-        getChildAt(i).layout(childBounds[landscape][i].left, childBounds[landscape][i].top, childBounds[landscape][i].right, childBounds[landscape][i].bottom);
+    private void layoutChildFromCache(int orientation, int i) {
+        getChildAt(i).layout(childBounds[orientation][i].left, childBounds[orientation][i].top, childBounds[orientation][i].right, childBounds[orientation][i].bottom);
     }
 }

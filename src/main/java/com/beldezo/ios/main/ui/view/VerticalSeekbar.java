@@ -182,10 +182,10 @@ public class VerticalSeekbar extends RoundedSeekBar {
     }
 
     @Override
-    public int toRoundedProgress(int intertValueProgress) {
+    public int toRoundedProgress(int innerProgress) {
         // Maps the internal 0..10000 scale to 0..100. For example, 7549 becomes 75 and 7550
         // becomes 76.
-        return Math.round(intertValueProgress / (float) INNER_MAX * 100);
+        return Math.round(innerProgress / (float) INNER_MAX * 100);
     }
 
     @Override
