@@ -238,7 +238,7 @@ public abstract class BaseLockScreenService extends Service implements ServiceCa
         // stopSelf, so a stop through dismissLock never vibrates.
         vibrateOnUnlock();
 
-        if (sensorManager != null & proximityListener != null) {
+        if (sensorManager != null && proximityListener != null) {
             sensorManager.unregisterListener(proximityListener);
         }
         if (callStateListener != null) {

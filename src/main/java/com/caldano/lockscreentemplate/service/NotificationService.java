@@ -349,8 +349,6 @@ public class NotificationService extends NotificationListenerService {
                 NotificationRequestBundle extras = intent.getParcelableExtra(IntentFactory.EXTRA_NOTIFICATION_REQUEST);
                 if (extras != null) {
                     setAllowedPackages(new HashSet<>(extras.packages));
-                    for (String s : allowedPackages) {
-                    }
                     //post active notifications for allowed packages
                     postActiveNotifications();
                 }

@@ -888,7 +888,7 @@ public class SettingsActivity extends AppCompatActivity
         // The aspect ratio and the size cap both come from the screen. For example, a 1080x1920
         // display gives a 9:16 crop no larger than 1080x1920.
         UCrop.of(data, outUri)
-                .withAspectRatio((float) deviceWidth, (float) deviceHeight)
+                .withAspectRatio(deviceWidth, deviceHeight)
                 .withMaxResultSize(deviceWidth, deviceHeight)
                 .withOptions(options)
                 .start(SettingsActivity.this, 1919);

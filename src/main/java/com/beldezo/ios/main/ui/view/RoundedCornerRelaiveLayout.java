@@ -88,7 +88,6 @@ public class RoundedCornerRelaiveLayout extends RelativeLayout {
     private void buildClipPath(int width, int height) {
         RectF rect = new RectF(0, 0, getWidth(), getHeight());
         clipPath = new Path();
-        clipPath.reset();
         clipPath.addRoundRect(rect, cornerRadii, Path.Direction.CW);
         overlayPaint = new Paint();
         overlayPaint.setAntiAlias(true);

@@ -158,7 +158,7 @@ public class PreloadedWallpapersActivity extends AppCompatActivity implements Sw
         } else if (rewardedVideoAd.isLoaded()) {
             Toast.makeText(this, "Watch ad to set wallpaper", Toast.LENGTH_LONG).show();
             rewardedVideoAd.show();
-        } else if (PreloadedWallpapersActivity.this.wallpaperTier == WallpaperSource.PREMIUM) {
+        } else if (wallpaperTier == WallpaperSource.PREMIUM) {
             premiumDialog = new MaterialDialog.Builder(this)
                     .content("This wallpaper is only for premium users. Would you like to check other premium features?")
                     .title("Premium")
