@@ -1,6 +1,7 @@
 package com.beldezo.ios.main.ui.settings;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,11 +21,7 @@ public class RateActivity extends AppCompatActivity {
         findViewById(R.id.rate_dialog_button_rate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-                } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
-                }
+                openStorePage(RateActivity.this, "id=" + getPackageName());
                 AppPrefs.setRated(getApplicationContext(), true);
                 finish();
             }
@@ -35,5 +32,14 @@ public class RateActivity extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    /** Opens the store page details?query in the store app, or on the web when no store app opens it. */
+    static void openStorePage(Context context, String query) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?" + query)));
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?" + query)));
+        }
     }
 }

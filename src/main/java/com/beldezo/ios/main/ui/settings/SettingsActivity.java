@@ -253,11 +253,7 @@ public class SettingsActivity extends AppCompatActivity
                         if (launchIntent != null) {
                             startActivity(launchIntent); //null pointer check in case package name was not found
                         } else {
-                            try {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + url + "&referrer=utm_source%3Dfeatures")));
-                            } catch (android.content.ActivityNotFoundException anfe) {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + url + "&referrer=utm_source%3Dfeatures")));
-                            }
+                            RateActivity.openStorePage(SettingsActivity.this, "id=" + url + "&referrer=utm_source%3Dfeatures");
                         }
                     }
                 });
@@ -840,13 +836,7 @@ public class SettingsActivity extends AppCompatActivity
                 // rateDialog is assigned before show(), so it is set by the time a button can be
                 // clicked.
                 rateDialog.dismiss();
-                final String packageName = getPackageName();
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + packageName)));
-                } catch (android.content.ActivityNotFoundException anfe) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-                }
+                RateActivity.openStorePage(SettingsActivity.this, "id=" + getPackageName());
                 // The app is marked rated only when the user taps Rate, not Later. Back navigation
                 // keeps prompting until then.
                 AppPrefs.setRated(getApplicationContext(), true);
