@@ -279,8 +279,9 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
         adMedia = (MediaView) findViewById(R.id.native_ad_media);
 
         AdChoicesView adChoicesView = new AdChoicesView(getContext(), nativeAd);
-        ((LinearLayout) findViewById(R.id.ad_choices_container)).removeAllViews();
-        ((LinearLayout) findViewById(R.id.ad_choices_container)).addView(adChoicesView);
+        LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+        adChoicesContainer.removeAllViews();
+        adChoicesContainer.addView(adChoicesView);
 
         nativeAdBody.setText(adBody);
         nativeAdTitle.setText(title);
